@@ -1,0 +1,127 @@
+package com.torraria.maktechserve.makshoppe;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torraria.maktechserve.makshoppe.model.LabelDetail;
+import com.torraria.maktechserve.makshoppe.util.AppHelper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+public final class DealsFragment extends Fragment {
+    RecyclerView.Adapter adapter;
+    RecyclerView recyclerView;
+    int dealCount;
+    int currentPosition = 0;
+    RecyclerView.LayoutManager layoutManager;
+    // 0: nothing to show, 1: deals loaded, 2: request failed
+    int loadState = 0;
+    ArrayList<LabelDetail> deals = new ArrayList<>();
+
+    private void parseDeals(String string) {
+        try {
+            org.json.a_2 jsonArray = new org.json.a_2(string);
+            int n = 0;
+            while (n < jsonArray.a.size()) {
+                org.json.b jsonObject = jsonArray.d(n);
+                LabelDetail labelDetail = new LabelDetail();
+                labelDetail.label = jsonObject.f("deal_image");
+                labelDetail.detail = jsonObject.f("deal_link");
+                deals.add(n, labelDetail);
+                ++n;
+            }
+            return;
+        } catch (JSONException e) {
+        }
+    }
+
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        try {
+            StrictMode.ThreadPolicy.Builder threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll();
+            StrictMode.setThreadPolicy(threadPolicy.build());
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/deals/all").openConnection();
+            httpURLConnection.setReadTimeout(10000);
+            httpURLConnection.setConnectTimeout(15000);
+            httpURLConnection.setRequestMethod("GET");
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            if (httpURLConnection.getResponseCode() == 200) {
+                String string = AppHelper.readStream(httpURLConnection.getInputStream());
+                parseDeals(string);
+                this.loadState = this.deals.size() > 0 ? 1 : 0;
+            } else {
+                this.loadState = 0;
+            }
+            httpURLConnection.disconnect();
+            return;
+        } catch (IOException e) {
+            this.loadState = 2;
+        }
+    }
+
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view ;
+        if (this.loadState == 1) {
+            view = layoutInflater.inflate(R.layout.deals, viewGroup, false);
+            this.recyclerView = view.findViewById(R.id.deal_recycler_view);
+            this.recyclerView.setHasFixedSize(false);
+            this.layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
+            this.recyclerView.setLayoutManager(this.layoutManager);
+            this.adapter = new DealsAdapter(this.deals);
+            this.recyclerView.setAdapter(this.adapter);
+            this.dealCount = this.deals.size();
+            if (this.dealCount > 1) {
+                // Auto-scroll through the deals every five seconds
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable(){
+
+                    public final void run() {
+                        if (DealsFragment.this.currentPosition == DealsFragment.this.dealCount) {
+                            DealsFragment.this.currentPosition = 0;
+                        }
+                        DealsFragment.this.recyclerView.scrollToPosition(DealsFragment.this.currentPosition++);
+                        handler.postDelayed(this, 5000);
+                    }
+                }, 5000);
+            }
+            return view;
+        } else {
+            view = layoutInflater.inflate(R.layout.no_deals, viewGroup, false);
+        }
+        return view;
+    }
+
+    public final void onResume() {
+        super.onResume();
+        if (this.loadState == 1) {
+            DealsAdapter.listener = new DealsAdapter.OnDealClickListener(){
+
+                @Override
+                public final void onItemClick(int n) {
+                    if (DealsFragment.this.deals.get(n).detail.length() <= 0) return;
+                    Uri uri = Uri.parse(DealsFragment.this.deals.get(n).detail);
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    DealsFragment.this.startActivity(intent);
+                }
+            };
+        }
+    }
+
+
+}

@@ -1,0 +1,199 @@
+package com.torraria.maktechserve.makshoppe;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.torraria.maktechserve.makshoppe.model.Merchant;
+import com.torraria.maktechserve.makshoppe.model.SubCategory;
+import com.torraria.maktechserve.makshoppe.util.AppHelper;
+import com.torraria.maktechserve.makshoppe.util.AppState;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+public final class MerchantsFragment
+extends Fragment {
+    RecyclerView.Adapter adapter;
+    RecyclerView recyclerView;
+    int loadState = 0;
+    RecyclerView.LayoutManager layoutManager;
+    ArrayList<Merchant> merchants;
+    SwipeRefreshLayout refreshLayout;
+    ProgressDialog progressDialog;
+
+    final int fetchMerchants(String string) {
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(string).openConnection();
+            httpURLConnection.setReadTimeout(10000);
+            httpURLConnection.setConnectTimeout(15000);
+            httpURLConnection.setRequestMethod("GET");
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            if (httpURLConnection.getResponseCode() == 200) {
+                String string2 = AppHelper.readStream(httpURLConnection.getInputStream());
+                parseMerchants(string2);
+                this.loadState = 1;
+            } else {
+                this.loadState = 0;
+            }
+            httpURLConnection.disconnect();
+        } catch (IOException e) {
+            this.loadState = 2;
+        }
+        return this.loadState;
+    }
+
+    private void parseMerchants(String string) {
+        try {
+            org.json.a_2 jsonArray = new org.json.a_2(string);
+            this.merchants.clear();
+            int n = 0;
+            while (n < jsonArray.a.size()) {
+                org.json.b jsonObject = jsonArray.d(n);
+                Merchant merchant = new Merchant();
+                merchant.setMid(jsonObject.d("mid"));
+                merchant.setDisplayname(jsonObject.f("displayName"));
+                merchant.setLegalname(jsonObject.f("legalname"));
+                merchant.setEmail(jsonObject.f("email"));
+                merchant.setCurrency(jsonObject.f("currency"));
+                merchant.setImage_url(jsonObject.f("image_url"));
+                merchant.setTag(jsonObject.f("tag"));
+                merchant.setLocation(jsonObject.f("location"));
+                merchant.setRating(jsonObject.f("rating"));
+                merchant.setBase_currency(jsonObject.f("currency"));
+                merchant.setHome_category(jsonObject.f("home_category"));
+                merchant.setCod_enabled(jsonObject.b("cod_enabled"));
+                merchant.setPickup_enabled(jsonObject.b("pickup_enabled"));
+                merchant.setPg_enabled(jsonObject.b("pg_enabled"));
+                org.json.a_2 jsonArray2 = jsonObject.e("categories");
+                String[] categories = new String[jsonArray2.a.size()];
+                int n2 = 0;
+                while (n2 < jsonArray2.a.size()) {
+                    categories[n2] = jsonArray2.b(n2);
+                    ++n2;
+                }
+                merchant.setCategories(categories);
+                jsonArray2 = jsonObject.e("categoriesID");
+                int[] catID = new int[jsonArray2.a.size()];
+                int n3 = 0;
+                while (n3 < jsonArray2.a.size()) {
+                    catID[n3] = jsonArray2.a(n3);
+                    ++n3;
+                }
+                merchant.setCategory_id(catID);
+                jsonArray2 = jsonObject.e("catdetail");
+                List<SubCategory> subCategories = new ArrayList<>();
+                int n4 = 0;
+                while (n4 < jsonArray2.a.size()) {
+                    org.json.b jsonObject2 = jsonArray2.d(n4);
+                    SubCategory subCategory = new SubCategory();
+                    subCategory.setCategory_id(jsonObject2.d("cat_id"));
+                    subCategory.setCategory(jsonObject2.f("cat"));
+                    subCategory.setSub_category(jsonObject2.d("subcat_id"));
+                    subCategory.setSub_category_count(jsonObject2.d("count"));
+                    subCategories.add(n4, subCategory);
+                    ++n4;
+                }
+                merchant.setSub_category_details(subCategories);
+                this.merchants.add(n, merchant);
+                ++n;
+            }
+            return;
+        } catch (JSONException e) {
+        }
+    }
+
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+        AppState.cartItems.clear();
+        String string = this.getActivity().getIntent().getStringExtra("MyMerchant");
+        Type type = new TypeToken<ArrayList<Merchant>>(){
+        }.getType();
+        this.merchants = new Gson().fromJson(string, type);
+    }
+
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        String string = this.getActivity().getSharedPreferences("SMS", 0).getString("mobile", "0");
+        String[] stringArray = this.getActivity().getResources().getStringArray(R.array.MobChange);
+        int n = 0;
+        // Replace the stored mobile number when MobChange maps it to a new one
+        String mobile = "X";
+        while (n < stringArray.length) {
+            String[] pair = stringArray[n].split(",");
+            if (pair[0].trim().equals(string.trim())) {
+                mobile = pair[1];
+                break;
+            }
+            ++n;
+        }
+        if (!mobile.equals("X")) {
+            SharedPreferences.Editor editor = this.getActivity().getSharedPreferences("SMS", 0).edit();
+            editor.putString("mobile", mobile);
+            editor.apply();
+        }
+        AppState.cartItems.clear();
+        View view = layoutInflater.inflate(R.layout.home, viewGroup, false);
+        this.refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
+        this.recyclerView = view.findViewById(R.id.my_recycler_view);
+        this.recyclerView.setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager(this.getActivity());
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.adapter = new MerchantAdapter(this.getContext(), this.merchants);
+        this.recyclerView.setAdapter(this.adapter);
+        this.recyclerView.addOnItemTouchListener(new ItemClickTouchListener(this.getContext(), new ItemClickTouchListener.OnItemClickListener(){
+
+            @Override
+            public final void onItemClick(int n) {
+                MerchantsFragment.this.progressDialog = new ProgressDialog(MerchantsFragment.this.getContext());
+                MerchantsFragment.this.progressDialog.setIndeterminate(false);
+                MerchantsFragment.this.progressDialog.setMessage("Retrieving merchants...please wait");
+                MerchantsFragment.this.progressDialog.setCanceledOnTouchOutside(false);
+                MerchantsFragment.this.progressDialog.show();
+                Intent intent = new Intent(MerchantsFragment.this.getActivity(), MainActivity.class);
+                intent.setFlags(67108864);
+                intent.setFlags(268435456);
+                intent.putExtra("MyMerchant", new Gson().toJson(MerchantsFragment.this.merchants.get(n)));
+                MerchantsFragment.this.startActivity(intent);
+                MerchantsFragment.this.progressDialog.dismiss();
+            }
+        }));
+        return view;
+    }
+
+    public final void onPause() {
+        super.onPause();
+    }
+
+    public final void onResume() {
+        super.onResume();
+        this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
+
+            @Override
+            public final void onRefresh() {
+                new MerchantLoadTask(MerchantsFragment.this).execute(new Void[]{null, null, null});
+            }
+        });
+    }
+
+}

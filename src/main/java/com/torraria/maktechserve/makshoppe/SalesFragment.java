@@ -1,0 +1,125 @@
+package com.torraria.maktechserve.makshoppe;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torraria.maktechserve.makshoppe.model.AddressPair;
+import com.torraria.maktechserve.makshoppe.util.AppHelper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+public final class SalesFragment extends Fragment {
+    RecyclerView.Adapter adapter;
+    RecyclerView recyclerView;
+    int saleCount;
+    int currentPosition = 0;
+    RecyclerView.LayoutManager layoutManager;
+    ArrayList<AddressPair> sales = new ArrayList<>();
+    // 0: nothing to show, 1: sales loaded, 2: request failed
+    int loadState = 0;
+
+    private void parseSales(String string) {
+        try {
+            org.json.a_2 jsonArray = new org.json.a_2(string);
+            int n = 0;
+            while (n < jsonArray.a.size()) {
+                org.json.b jsonObject = jsonArray.d(n);
+                AddressPair addressPair = new AddressPair();
+                addressPair.street = jsonObject.f("sale_image");
+                addressPair.city = jsonObject.f("sale_link");
+                sales.add(n, addressPair);
+                ++n;
+            }
+            return;
+        } catch (JSONException e) {
+        }
+    }
+
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        try {
+            StrictMode.ThreadPolicy.Builder threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll();
+            StrictMode.setThreadPolicy(threadPolicy.build());
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/sale/all").openConnection();
+            httpURLConnection.setReadTimeout(10000);
+            httpURLConnection.setConnectTimeout(15000);
+            httpURLConnection.setRequestMethod("GET");
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            if (httpURLConnection.getResponseCode() == 200) {
+                String string = AppHelper.readStream(httpURLConnection.getInputStream());
+                this.parseSales(string);
+                this.loadState = this.sales.size() > 0 ? 1 : 0;
+            } else {
+                this.loadState = 0;
+            }
+            httpURLConnection.disconnect();
+            return;
+        } catch (IOException e) {
+            this.loadState = 2;
+        }
+    }
+
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view;
+        if (this.loadState == 1) {
+            view = layoutInflater.inflate(R.layout.sale, viewGroup, false);
+            this.recyclerView = view.findViewById(R.id.sale_recycler_view);
+            this.recyclerView.setHasFixedSize(false);
+            this.layoutManager = new LinearLayoutManager(this.getActivity(), 0, false);
+            this.recyclerView.setLayoutManager(this.layoutManager);
+            this.adapter = new SaleListAdapter(this.sales);
+            this.recyclerView.setAdapter(this.adapter);
+            this.saleCount = this.sales.size();
+            if (this.saleCount > 1) {
+                // Auto-scroll through the sales every five seconds
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable(){
+
+                    public final void run() {
+                        if (SalesFragment.this.currentPosition == SalesFragment.this.saleCount) {
+                            SalesFragment.this.currentPosition = 0;
+                        }
+                        SalesFragment.this.recyclerView.scrollToPosition(SalesFragment.this.currentPosition++);
+                        handler.postDelayed(this, 5000);
+                    }
+                }, 5000);
+            }
+            return view;
+        } else {
+            view = layoutInflater.inflate(R.layout.no_sale, viewGroup, false);
+        }
+        return view;
+    }
+
+    public final void onResume() {
+        super.onResume();
+        if (this.loadState == 1) {
+            SaleListAdapter.listener = new SaleListAdapter.OnItemClickListener(){
+
+                @Override
+                public final void onItemClick(int n) {
+                    if (SalesFragment.this.sales.get(n).city.length() <= 0) return;
+                    Uri uri = Uri.parse(SalesFragment.this.sales.get(n).city);
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    SalesFragment.this.startActivity(intent);
+                }
+            };
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.torraria.maktechserve.makshoppe;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+final class SideAdsDialogCallback extends MaterialDialog.ButtonCallback {
+	final HomeFragment.SideAdsTask sideAdsTask;
+
+	SideAdsDialogCallback(final HomeFragment.SideAdsTask sideAdsTask) {
+		this.sideAdsTask = sideAdsTask;
+	}
+
+	@Override public final void b(final MaterialDialog dialog) { }
+}
