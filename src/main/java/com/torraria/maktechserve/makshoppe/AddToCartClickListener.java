@@ -36,8 +36,8 @@ final class AddToCartClickListener implements android.view.View.OnClickListener
         SharedPreferences sharedpreferences = activity.getApplicationContext().getSharedPreferences("Merchant", 0);
         // MID falls back to 0 when nothing is stored.
         int i = sharedpreferences.getInt("MID", 0);
-        DatabaseHandler databasehandler = new DatabaseHandler(activity.getApplicationContext());
-        ProductCache.productList = databasehandler.getProductsByMerchant(i);
+        CartProductDbHelper cartProductDbHelper = new CartProductDbHelper(activity.getApplicationContext());
+        ProductCache.productList = cartProductDbHelper.getProductsByMerchant(i);
         if(ProductCache.productList.size() > 0)
         {
             Toast.makeText(activity.getApplicationContext(), "Cart Exists, Adding selected item to Cart", Toast.LENGTH_SHORT).show();
@@ -46,9 +46,9 @@ final class AddToCartClickListener implements android.view.View.OnClickListener
             addToCartButton.performClick();
             return;
         }
-        if(activity.unitSelected)
+        if(activity.weightBased)
         {
-            String as[] = activity.selectedUnit.split(" ");
+            String as[] = activity.selectedUnits.split(" ");
             String s;
             if(as[1].equals("gms") || as[1].equals("ml"))
             {
@@ -72,7 +72,7 @@ final class AddToCartClickListener implements android.view.View.OnClickListener
         }
         intent = new Intent(activity, CheckOut.class);
         intent.putExtra("bscurr", MainActivity.merchant.getBase_currency());
-        intent.putExtra("delmodes", activity.deliveryModes);
+        intent.putExtra("delmodes", activity.paymentModes);
         intent.putExtra("mode", 0);
         Bundle bundle = new Bundle();
         bundle.putSerializable("product", product);

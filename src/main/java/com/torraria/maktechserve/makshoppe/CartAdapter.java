@@ -126,7 +126,7 @@ public final class CartAdapter extends RecyclerView.Adapter
         Glide.with(context)
                 .load(cartItem.getProduct_imgurl())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a()
+                .centerCrop()
                 .override(130, 200)
                 .into(vh.logoView);
 

@@ -109,13 +109,13 @@ public final class CategoryFragment extends Fragment implements ResponseListener
         if (error != null || allProducts == null)
         {
             MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                    .a("ERROR")
-                    .b(error)
-                    .c("TRY AGAIN")
-                    .d("CANCEL")
-                    .a(new MaterialDialog.b() {
+                    .title("ERROR")
+                    .content(error)
+                    .positiveText("TRY AGAIN")
+                    .negativeText("CANCEL")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog)
+                        public void onPositive(MaterialDialog dialog)
                         {
                             dialog.dismiss();
                             Intent intent = new Intent(getContext(), MainActivity.class);
@@ -123,7 +123,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog)
+                        public void onNegative(MaterialDialog dialog)
                         {
                             dialog.dismiss();
                             Intent startMain = new Intent(Intent.ACTION_MAIN);
@@ -131,8 +131,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                             CategoryFragment.this.startActivity(startMain);
                         }
                     })
-                    .b()
-                    .d();
+                    .build();
             dialog.show();
             return;
         }
@@ -201,7 +200,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                     im.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v)
                         {
-                            MainActivity.openProduct(finalResult);
+                            MainActivity.openProductView(finalResult);
                         }
                     });
 
@@ -214,7 +213,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                     txtscroll.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v)
                         {
-                            MainActivity.openProduct(finalResult);
+                            MainActivity.openProductView(finalResult);
                         }
                     });
 
@@ -239,7 +238,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                         txtproamt.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v)
                             {
-                                MainActivity.openProduct(finalResult);
+                                MainActivity.openProductView(finalResult);
                             }
                         });
 
@@ -254,7 +253,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                         txtdiscamt.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v)
                             {
-                                MainActivity.openProduct(finalResult);
+                                MainActivity.openProductView(finalResult);
                             }
                         });
                     }
@@ -267,7 +266,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                         txtproamt.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v)
                             {
-                                MainActivity.openProduct(finalResult);
+                                MainActivity.openProductView(finalResult);
                             }
                         });
                         // Without a discount only the plain price is shown.

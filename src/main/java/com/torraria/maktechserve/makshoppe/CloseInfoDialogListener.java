@@ -11,7 +11,7 @@ final class CloseInfoDialogListener extends MaterialDialog.ButtonCallback {
     }
 
     @Override
-    public final void b(MaterialDialog materialdialog) {
+    public final void onNegative(MaterialDialog materialdialog) {
         task.activity.finish();
     }
 }

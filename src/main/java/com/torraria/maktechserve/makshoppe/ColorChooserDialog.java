@@ -74,7 +74,7 @@ public final class ColorChooserDialog extends DialogFragment implements View.OnC
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).a(R.string.color_chooser).c().g(R.layout.dialog_color_chooser).d();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).title(R.string.color_chooser).customView(R.layout.dialog_color_chooser, false).build();
         // Colours come from R.array.colors, and an entry that cannot be read becomes 0.
         TypedArray ta = getActivity().getResources().obtainTypedArray(R.array.colors);
         colors = new int[ta.length()];
@@ -83,7 +83,7 @@ public final class ColorChooserDialog extends DialogFragment implements View.OnC
         }
         ta.recycle();
 
-        GridLayout grid = (GridLayout) dialog.e().findViewById(R.id.grid);
+        GridLayout grid = (GridLayout) dialog.getCustomView().findViewById(R.id.grid);
 
         // Defaults to -1, so no swatch shows the check mark. The dialog needs arguments.
         int preselect = getArguments().getInt("preselect", -1);

@@ -35,18 +35,18 @@ public final class CouponsFragment extends Fragment {
 
     private void parseCoupons(String result) {
         try {
-            org.json.b object;
-            org.json.a_2 jsonCoupons = new org.json.a_2(result); // Parse response
+            org.json.JSONObject object;
+            org.json.JSONArray jsonCoupons = new org.json.JSONArray(result); // Parse response
 
             // Store all coupons in a pool
-            int size = jsonCoupons.a.size();
+            int size = jsonCoupons.length();
             for (int i = 0; i < size; i++) {
 
                 // Read coupon data
-                object = jsonCoupons.d(i);
+                object = jsonCoupons.getJSONObject(i);
                 NameValue product = new NameValue();
-                product.key = object.f("coupons_image");
-                product.value = object.f("coupons_link");
+                product.key = object.getString("coupons_image");
+                product.value = object.getString("coupons_link");
 
                 // Add coupon
                 coupons.add(i, product);

@@ -34,13 +34,13 @@ public final class DealsFragment extends Fragment {
 
     private void parseDeals(String string) {
         try {
-            org.json.a_2 jsonArray = new org.json.a_2(string);
+            org.json.JSONArray jsonArray = new org.json.JSONArray(string);
             int n = 0;
-            while (n < jsonArray.a.size()) {
-                org.json.b jsonObject = jsonArray.d(n);
+            while (n < jsonArray.length()) {
+                org.json.JSONObject jsonObject = jsonArray.getJSONObject(n);
                 LabelDetail labelDetail = new LabelDetail();
-                labelDetail.label = jsonObject.f("deal_image");
-                labelDetail.detail = jsonObject.f("deal_link");
+                labelDetail.label = jsonObject.getString("deal_image");
+                labelDetail.detail = jsonObject.getString("deal_link");
                 deals.add(n, labelDetail);
                 ++n;
             }

@@ -58,57 +58,57 @@ public class GetMerchantDetails extends Activity{
     private void parseMerchants(String jsonString) {
 
         try {
-            org.json.a_2 merchantArrayObject = new org.json.a_2(jsonString);
+            org.json.JSONArray merchantArrayObject = new org.json.JSONArray(jsonString);
             Log.d("test", "Merchant list - " + jsonString);
-            for (int i = 0; i < merchantArrayObject.a.size(); i++) {
-                org.json.b jsonMerchant = merchantArrayObject.d(i);
+            for (int i = 0; i < merchantArrayObject.length(); i++) {
+                org.json.JSONObject jsonMerchant = merchantArrayObject.getJSONObject(i);
 
                 Merchant merchant = new Merchant();
-                merchant.setMid(jsonMerchant.d("mid"));
-                merchant.setDisplayname(jsonMerchant.f("displayName"));
-                merchant.setLegalname(jsonMerchant.f("legalname"));
-                merchant.setEmail(jsonMerchant.f("email"));
-                merchant.setCurrency(jsonMerchant.f("currency"));
-                merchant.setImage_url(jsonMerchant.f("image_url"));
-                merchant.setTag(jsonMerchant.f("tag"));
-                merchant.setLocation(jsonMerchant.f("location"));
-                merchant.setRating(jsonMerchant.f("rating"));
+                merchant.setMid(jsonMerchant.getInt("mid"));
+                merchant.setDisplayname(jsonMerchant.getString("displayName"));
+                merchant.setLegalname(jsonMerchant.getString("legalname"));
+                merchant.setEmail(jsonMerchant.getString("email"));
+                merchant.setCurrency(jsonMerchant.getString("currency"));
+                merchant.setImage_url(jsonMerchant.getString("image_url"));
+                merchant.setTag(jsonMerchant.getString("tag"));
+                merchant.setLocation(jsonMerchant.getString("location"));
+                merchant.setRating(jsonMerchant.getString("rating"));
 
-                merchant.setBase_currency(jsonMerchant.f("currency"));
-                merchant.setHome_category(jsonMerchant.f("home_category"));
-                merchant.setCod_enabled(jsonMerchant.b("cod_enabled"));
-                merchant.setPickup_enabled(jsonMerchant.b("pickup_enabled"));
-                merchant.setPg_enabled(jsonMerchant.b("pg_enabled"));
-                merchant.setMerchantType(jsonMerchant.d("merchantType"));
+                merchant.setBase_currency(jsonMerchant.getString("currency"));
+                merchant.setHome_category(jsonMerchant.getString("home_category"));
+                merchant.setCod_enabled(jsonMerchant.getBoolean("cod_enabled"));
+                merchant.setPickup_enabled(jsonMerchant.getBoolean("pickup_enabled"));
+                merchant.setPg_enabled(jsonMerchant.getBoolean("pg_enabled"));
+                merchant.setMerchantType(jsonMerchant.getInt("merchantType"));
 
                 //Category
-                org.json.a_2 jsonCategories = jsonMerchant.e("categories");
-                String[] categories = new String[jsonCategories.a.size()];
-                for (int j=0;j<jsonCategories.a.size();j++){
-                    categories[j]=jsonCategories.b(j);
+                org.json.JSONArray jsonCategories = jsonMerchant.getJSONArray("categories");
+                String[] categories = new String[jsonCategories.length()];
+                for (int j=0;j<jsonCategories.length();j++){
+                    categories[j]=jsonCategories.getString(j);
                 }
                 merchant.setCategories(categories);
 
                 //Category id
-                org.json.a_2 jsonCategoriesID = jsonMerchant.e("categoriesID");
-                int[] categoryIds = new int[jsonCategoriesID.a.size()];
-                for (int j=0;j<jsonCategoriesID.a.size();j++){
-                    categoryIds[j]=jsonCategoriesID.a(j);
+                org.json.JSONArray jsonCategoriesID = jsonMerchant.getJSONArray("categoriesID");
+                int[] categoryIds = new int[jsonCategoriesID.length()];
+                for (int j=0;j<jsonCategoriesID.length();j++){
+                    categoryIds[j]=jsonCategoriesID.getInt(j);
                 }
 
                 merchant.setCategory_id(categoryIds);
 
                 //Catdetails
-                org.json.a_2 jsonCatDetails = jsonMerchant.e("catdetail");
+                org.json.JSONArray jsonCatDetails = jsonMerchant.getJSONArray("catdetail");
                 List<SubCategory> subCategoryList= new ArrayList<SubCategory>();
 
-                for (int j=0;j<jsonCatDetails.a.size();j++){
-                    org.json.b json_catDetail=jsonCatDetails.d(j);
+                for (int j=0;j<jsonCatDetails.length();j++){
+                    org.json.JSONObject json_catDetail=jsonCatDetails.getJSONObject(j);
                     SubCategory subCategory= new SubCategory();
-                    subCategory.setCategory_id(json_catDetail.d("cat_id"));
-                    subCategory.setCategory(json_catDetail.f("cat"));
-                    subCategory.setSub_category(json_catDetail.d("subcat_id"));
-                    subCategory.setSub_category_count(json_catDetail.d("count"));
+                    subCategory.setCategory_id(json_catDetail.getInt("cat_id"));
+                    subCategory.setCategory(json_catDetail.getString("cat"));
+                    subCategory.setSub_category(json_catDetail.getInt("subcat_id"));
+                    subCategory.setSub_category_count(json_catDetail.getInt("count"));
                     subCategoryList.add(j, subCategory);
                 }
                 merchant.setSub_category_details(subCategoryList);
@@ -134,13 +134,13 @@ public class GetMerchantDetails extends Activity{
         {
             final Activity activity= this;
             new MaterialDialog.Builder(this)
-                    .a("ERROR")
-                    .b("Please check your Internet Connection...")
-                    .c("TRY AGAIN")
-                    .d("CANCEL")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .title("ERROR")
+                    .content("Please check your Internet Connection...")
+                    .positiveText("TRY AGAIN")
+                    .negativeText("CANCEL")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
                             //Start this screen again to retry
                             Intent i = new Intent(activity, GetMerchantDetails.class);
@@ -151,7 +151,7 @@ public class GetMerchantDetails extends Activity{
                         }
 
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                             //Go to the home screen
                             Intent i = new Intent(Intent.ACTION_MAIN);
@@ -159,8 +159,7 @@ public class GetMerchantDetails extends Activity{
                             startActivity(i);
                         }
                     })
-                    .b()
-                    .d()
+                    .build()
                     .show();
         }
     }
@@ -193,12 +192,11 @@ public class GetMerchantDetails extends Activity{
                 }
                 else if (merchants.size() == 0){
                     new MaterialDialog.Builder(GetMerchantDetails.this)
-                            .a("INFO")
-                            .b("No Merchants Onboard Shop Hub")
-                            .d("Close")
-                            .a(new CloseInfoDialogListener(this))
-                            .b()
-                            .d()
+                            .title("INFO")
+                            .content("No Merchants Onboard Shop Hub")
+                            .negativeText("Close")
+                            .callback(new CloseInfoDialogListener(this))
+                            .build()
                             .show();
                 }
                 else {
@@ -212,12 +210,11 @@ public class GetMerchantDetails extends Activity{
             else
             {
                 new MaterialDialog.Builder(GetMerchantDetails.this)
-                        .a("ERROR")
-                        .b("Unable to communicate with Server at this point of time please try after sometime...")
-                        .d("Close")
-                        .a(new CloseErrorDialogListener(this))
-                        .b()
-                        .d()
+                        .title("ERROR")
+                        .content("Unable to communicate with Server at this point of time please try after sometime...")
+                        .negativeText("Close")
+                        .callback(new CloseErrorDialogListener(this))
+                        .build()
                         .show();
 
             }

@@ -117,13 +117,13 @@ public final class HomeFragment extends Fragment {
 				};
 				handler.postDelayed(Update, 15000);
 
-				indicator.setOnPageChangeListener(new ViewPager.e() {
+				indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
-					public void a(final int arg0) { mainAdIndex = arg0; }
+					public void onPageSelected(final int arg0) { mainAdIndex = arg0; }
 
-					@Override public void a(final int arg0, final float arg1, final int arg2) { }
+					@Override public void onPageScrolled(final int arg0, final float arg1, final int arg2) { }
 
-					@Override public void b(final int arg0) { }
+					@Override public void onPageScrollStateChanged(final int arg0) { }
 				});
 			} else {
 				mainSliderPager.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public final class HomeFragment extends Fragment {
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(final View v) {
-							MainActivity.openProductDetail(product);
+							MainActivity.openProductView(product);
 						}
 					});
 
@@ -181,7 +181,7 @@ public final class HomeFragment extends Fragment {
 					ttlDesc.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(final View v) {
-							MainActivity.openProductDetail(product);
+							MainActivity.openProductView(product);
 						}
 					});
 
@@ -199,7 +199,7 @@ public final class HomeFragment extends Fragment {
 						txtAmt.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
-								MainActivity.openProductDetail(product);
+								MainActivity.openProductView(product);
 							}
 						});
 
@@ -212,7 +212,7 @@ public final class HomeFragment extends Fragment {
 						txtDisc.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
-								MainActivity.openProductDetail(product);
+								MainActivity.openProductView(product);
 							}
 						});
 					} else {
@@ -223,7 +223,7 @@ public final class HomeFragment extends Fragment {
 						txtAmt.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(final View v) {
-								MainActivity.openProductDetail(product);
+								MainActivity.openProductView(product);
 							}
 						});
 						txtDisc.setVisibility(View.GONE);
@@ -264,12 +264,12 @@ public final class HomeFragment extends Fragment {
 				};
 				handler.postDelayed(Update, 10000);
 
-				indicator.setOnPageChangeListener(new ViewPager.e() {
-					@Override public void a(final int arg0) { sideAdIndex = arg0; }
+				indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+					@Override public void onPageSelected(final int arg0) { sideAdIndex = arg0; }
 
-					@Override public void a(final int arg0, final float arg1, final int arg2) { }
+					@Override public void onPageScrolled(final int arg0, final float arg1, final int arg2) { }
 
-					@Override public void b(final int arg0) { }
+					@Override public void onPageScrollStateChanged(final int arg0) { }
 				});
 			} else {
 				sideSliderPager.setVisibility(View.GONE);
@@ -281,30 +281,30 @@ public final class HomeFragment extends Fragment {
 	private void parseProducts(String rs) {
 		try {
 			final JSONArray jsonArray = new JSONArray(rs);
-			homeProducts[0] = new ArraysClass[jsonArray.a.size()];
-			for (int i = 0; i < jsonArray.a.size(); i++) {
-				final JSONObject ob = jsonArray.d(i);
+			homeProducts[0] = new ArraysClass[jsonArray.length()];
+			for (int i = 0; i < jsonArray.length(); i++) {
+				final JSONObject ob = jsonArray.getJSONObject(i);
 				homeProducts[0][i] = new ArraysClass();
 				homeProducts[0][i].setMerchant_id(this.merchantId);
 				homeProducts[0][i].setPgNo(0);
-				homeProducts[0][i].setCategory(ob.f("category"));
-				homeProducts[0][i].setCategory_id(ob.f("category_id"));
-				homeProducts[0][i].setId(ob.f("id"));
-				homeProducts[0][i].setProduct_type(ob.f("product_type"));
-				homeProducts[0][i].setProduct_imgurl(AppHelper.toApiHost(ob.f("image")));
-				homeProducts[0][i].setCurrency(ob.f("currency"));
-				homeProducts[0][i].setProdDesc(ob.f("product_desc"));
-				homeProducts[0][i].setProd_discount_price(ob.f("product_discount_price"));
-				homeProducts[0][i].setProduct_name(ob.f("product_name"));
-				homeProducts[0][i].setProduct_price(String.valueOf(new BigDecimal(ob.f("product_price")).setScale(2)));
-				homeProducts[0][i].setSub_category(ob.f("sub_category"));
-				homeProducts[0][i].setSub_category_id(ob.f("sub_category_id"));
-				homeProducts[0][i].setColor(ob.f("color"));
-				homeProducts[0][i].setSize(ob.f("size"));
-				homeProducts[0][i].setShipping_chrgs(String.valueOf(new BigDecimal(ob.f("shipping_charges")).setScale(2)));
-				homeProducts[0][i].setStock_qty(String.valueOf(ob.d("stock_quantity")));
-				homeProducts[0][i].setProduct_code(String.valueOf(ob.f("product_code")));
-				homeProducts[0][i].setUnits(String.valueOf(ob.f("units")));
+				homeProducts[0][i].setCategory(ob.getString("category"));
+				homeProducts[0][i].setCategory_id(ob.getString("category_id"));
+				homeProducts[0][i].setId(ob.getString("id"));
+				homeProducts[0][i].setProduct_type(ob.getString("product_type"));
+				homeProducts[0][i].setProduct_imgurl(AppHelper.toApiHost(ob.getString("image")));
+				homeProducts[0][i].setCurrency(ob.getString("currency"));
+				homeProducts[0][i].setProdDesc(ob.getString("product_desc"));
+				homeProducts[0][i].setProd_discount_price(ob.getString("product_discount_price"));
+				homeProducts[0][i].setProduct_name(ob.getString("product_name"));
+				homeProducts[0][i].setProduct_price(String.valueOf(new BigDecimal(ob.getString("product_price")).setScale(2)));
+				homeProducts[0][i].setSub_category(ob.getString("sub_category"));
+				homeProducts[0][i].setSub_category_id(ob.getString("sub_category_id"));
+				homeProducts[0][i].setColor(ob.getString("color"));
+				homeProducts[0][i].setSize(ob.getString("size"));
+				homeProducts[0][i].setShipping_chrgs(String.valueOf(new BigDecimal(ob.getString("shipping_charges")).setScale(2)));
+				homeProducts[0][i].setStock_qty(String.valueOf(ob.getInt("stock_quantity")));
+				homeProducts[0][i].setProduct_code(String.valueOf(ob.getString("product_code")));
+				homeProducts[0][i].setUnits(String.valueOf(ob.getString("units")));
 				homeProducts[0][i].setUser_units("");
 			}
 		} catch (JSONException je) {
@@ -348,14 +348,13 @@ public final class HomeFragment extends Fragment {
 				buildCarousel(this.rootView, this.inflater);
 			} else {
 				new MaterialDialog.Builder(getContext())
-						.a("ERROR")
-						.b("Unable to communicate with Server at this point of time please try after sometime...")
-						.d("Close")
+						.title("ERROR")
+						.content("Unable to communicate with Server at this point of time please try after sometime...")
+						.negativeText("Close")
 						.callback(
 								new NewArrivalsDialogCallback(this)
 						)
-						.b()
-						.d()
+						.build()
 						.show();
 			}
 		}
@@ -400,14 +399,13 @@ public final class HomeFragment extends Fragment {
 				setupMainSlider(this.rootView, this.container.getContext(), mainAds);
 			} else {
 				new MaterialDialog.Builder(getContext())
-						.a("ERROR")
-						.b("Unable to communicate with Server at this point of time please try after sometime...")
-						.d("Close")
+						.title("ERROR")
+						.content("Unable to communicate with Server at this point of time please try after sometime...")
+						.negativeText("Close")
 						.callback(
 								new MainAdsDialogCallback(this)
 						)
-						.b()
-						.d()
+						.build()
 						.show();
 
 			}
@@ -451,14 +449,13 @@ public final class HomeFragment extends Fragment {
 				setupSideSlider(this.rootView, this.container.getContext(), sideAds);
 			} else {
 				new MaterialDialog.Builder(getContext())
-						.a("ERROR")
-						.b("Unable to communicate with Server at this point of time please try after sometime...")
-						.d("Close")
+						.title("ERROR")
+						.content("Unable to communicate with Server at this point of time please try after sometime...")
+						.negativeText("Close")
 						.callback(
 								new SideAdsDialogCallback(this)
 						)
-						.b()
-						.d()
+						.build()
 						.show();
 			}
 		}
@@ -512,12 +509,12 @@ public final class HomeFragment extends Fragment {
 	private void parseSideAds(String rs) {
 		try {
 			final JSONArray jsonArray = new JSONArray(rs);
-			for (int i = 0; i < jsonArray.a.size(); i++) {
-				final JSONObject ob = jsonArray.d(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				final JSONObject ob = jsonArray.getJSONObject(i);
 				TitledCount t = new TitledCount();
-				t.imageUrl = (ob.f("ad_image_url"));
-				t.duration = (ob.d("duration"));
-				t.redirectLink = (ob.g("redirect_link") ? ob.f("redirect_link") : "");
+				t.imageUrl = (ob.getString("ad_image_url"));
+				t.duration = (ob.getInt("duration"));
+				t.redirectLink = (ob.has("redirect_link") ? ob.getString("redirect_link") : "");
 				sideAds.add(i, t);
 			}
 		} catch (JSONException je) {
@@ -529,12 +526,12 @@ public final class HomeFragment extends Fragment {
 		try {
 			Log.d("test", "merads rs=" + String.valueOf(rs));
 			final JSONArray jsonArray = new JSONArray(rs);
-			for (int i = 0; i < jsonArray.a.size(); i++) {
-				final JSONObject ob = jsonArray.d(i);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				final JSONObject ob = jsonArray.getJSONObject(i);
 				TitledCount t = new TitledCount();
-				t.imageUrl = (ob.f("ad_image_url"));
-				t.duration = (ob.d("duration"));
-				t.redirectLink = (ob.g("redirect_link") ? ob.f("redirect_link") : "");
+				t.imageUrl = (ob.getString("ad_image_url"));
+				t.duration = (ob.getInt("duration"));
+				t.redirectLink = (ob.has("redirect_link") ? ob.getString("redirect_link") : "");
 				Log.d("test", "merads=" + String.valueOf(t.imageUrl));
 				mainAds.add(i, t);
 			}

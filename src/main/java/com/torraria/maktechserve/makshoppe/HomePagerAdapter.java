@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 public final class HomePagerAdapter
-extends android.support.v4.app.r {
+extends android.support.v4.app.FragmentStatePagerAdapter {
     CharSequence[] titles;
     int pageCount;
     private FragmentManager fragmentManager;

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 
-final class LoginResponseHandler extends com.loopj.android.http.c {
+final class LoginResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
     final LoginForm loginForm;
 
     LoginResponseHandler(final LoginForm loginForm) {
@@ -16,7 +17,7 @@ final class LoginResponseHandler extends com.loopj.android.http.c {
 
     // Failure
     @Override
-    public final void a(int statusCode, byte[] error) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] error, Throwable throwable) {
 
         // Hide loader
         loginForm.progressDialog.hide();
@@ -32,7 +33,7 @@ final class LoginResponseHandler extends com.loopj.android.http.c {
 
     // Success
     @Override
-    public final void a(byte[] response)
+    public final void onSuccess(int statusCode, Header[] headers, byte[] response)
     {
         // Hide loader
         loginForm.progressDialog.hide();
@@ -40,10 +41,10 @@ final class LoginResponseHandler extends com.loopj.android.http.c {
         try {
             //JSON Object
             String jsonResponse = new String(response);
-            org.json.b obj = new org.json.b(jsonResponse);
+            org.json.JSONObject obj = new org.json.JSONObject(jsonResponse);
 
             // Assign status
-            String status = obj.f("success");
+            String status = obj.getString("success");
 
             // Display message of the status
             if(status.equals("true"))

@@ -55,6 +55,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.Primitives;
@@ -69,6 +70,8 @@ import com.torraria.maktechserve.makshoppe.util.AppHelper;
 import com.torraria.maktechserve.makshoppe.util.AppState;
 import com.torraria.maktechserve.makshoppe.util.MultipartRequest;
 import com.torraria.maktechserve.makshoppe.util.PhoneUtils;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -141,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
     ProgressDialog searchProgress;
     RecyclerView orderRecycler;
     OrderListAdapter orderListAdapter;
-    String statusText;
+    TextView statusText;
     TextView rateMessageView;
     String[] paymentModes;
     String androidId;
@@ -179,6 +182,10 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
     boolean unitsReady = false;
     boolean weightBased = false;
     boolean openedFromIntent = false;
+    BigDecimal selectedQuantity = BigDecimal.ONE;
+    boolean cartExists = false;
+    String rating = "0.0";
+    int dateFilterMode;
 
     // searchType 1 searches by date range, anything else by order number
     void fetchOrders(int searchType) {
@@ -238,17 +245,16 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         }
         String message = submitted == 1 ? "Thank you for submiting rating, we value your opinion"
                 : "Unable to submit rating to server, please try after some time...";
-        MaterialDialog dialog = new MaterialDialog.a_2(this)
-                .b(message)
-                .b()
-                .c("Close")
-                .a(new MaterialDialog.b() {
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .content(message)
+                .positiveText("Close")
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         dialog.dismiss();
                     }
                 })
-                .d();
+                .build();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -479,8 +485,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         Glide.with(getApplicationContext()).load(AppHelper.toApiHost(imageUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).into(zoomImage);
         zoomImage.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(getApplicationContext()),
                 ScreenUtils.getScreenHeight(getApplicationContext()) / 2));
-        new a.a.a.a.d(zoomImage).d();
-        final MaterialDialog dialog = new MaterialDialog.a_2(this).a(zoomView, true).b().d();
+        new PhotoViewAttacher(zoomImage).update();
+        final MaterialDialog dialog = new MaterialDialog.Builder(this).customView(zoomView, true).build();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -977,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                     } else if (position > pageTitles.length) {
                         // Entries after the categories open the orders
                         if (!orderListShown) {
-                            new CallGetOrders(MainActivity.this).execute();
+                            new OrderHistoryTask(MainActivity.this).execute();
                         }
                     } else {
                         layoutMain = (LinearLayout) findViewById(R.id.layout_main);
@@ -1125,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
 
                 quantitySpinner.setAdapter(adapter);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                quantitySpinner.setOnItemSelectedListener(new OnQuantityItemSelectedListener(MainActivity.this, quantitySpinner, discountPrice, price, shippingCharges, product, item_amount));
+                quantitySpinner.setOnItemSelectedListener(new QuantitySpinnerListener(MainActivity.this, quantitySpinner, discountPrice, price, shippingCharges, product, item_amount));
 
                 TextView selectQty = (TextView) productView.findViewById(R.id.qty_tv);
                 TextView selectQtyU = (TextView) productView.findViewById(R.id.qty_units_tv);
@@ -1144,7 +1150,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 }
                 unitsSpinner.setAdapter(unitsAdapter);
                 unitsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                unitsSpinner.setOnItemSelectedListener(new OnUnitsItemSelectedListener(MainActivity.this, unitsSpinner, discountPrice, price, shippingCharges, product, item_amount));
+                unitsSpinner.setOnItemSelectedListener(new UnitSpinnerListener(MainActivity.this, unitsSpinner, discountPrice, price, shippingCharges, product, item_amount));
 
                 if (weightBased == true) {
                     quantityLayout.setVisibility(LinearLayout.GONE);
@@ -1158,7 +1164,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 final Button cart_btn = (Button)productView.findViewById(R.id.addtocartbtn);
                 Button buy_btn=(Button)productView.findViewById(R.id.btnBuy);
 
-                buy_btn.setOnClickListener(new OnBuyButtonClickListener(MainActivity.this, cart_btn, product));
+                buy_btn.setOnClickListener(new AddToCartClickListener(MainActivity.this, cart_btn, product));
 
                 MerchantSession merchantSession = new MerchantSession(getApplicationContext());
                 int productId = Integer.parseInt(product.getId());
@@ -1205,11 +1211,11 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
             updateFirebaseToken();
         }
 
-        int googleAPI = com.google.android.gms.common.g.a(this);
+        int googleAPI = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         boolean isAvailable;
         if (googleAPI != 0) {
-            if (com.google.android.gms.common.g.a(googleAPI)) {
-                com.google.android.gms.common.g.a(googleAPI, this).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(googleAPI)) {
+                GooglePlayServicesUtil.getErrorDialog(googleAPI, this, 0).show();
             } else {
                 Toast.makeText(getApplicationContext(),
                         "This device doesn't support Play services, Order Notification will not be received", Toast.LENGTH_LONG).show();
@@ -1330,9 +1336,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
             LayoutInflater li = LayoutInflater.from(this);
             View promptsView = li.inflate(R.layout.login, contentView, false);
 
-            MaterialDialog  dialogBuilder = new MaterialDialog.a_2(this)
-                    .a(promptsView, true).b()
-                    .d();
+            MaterialDialog  dialogBuilder = new MaterialDialog.Builder(this)
+                    .customView(promptsView, true).build();
 
             dialogBuilder.show();
 
@@ -1369,9 +1374,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
             Glide.with(getApplicationContext()).load(AppHelper.toApiHost(merchant.getImage_url())).diskCacheStrategy(DiskCacheStrategy.ALL).into(merchantImage);
             merchantNameTV.setText(merchant.getDisplayname());
 
-            MaterialDialog dialogBuilder = new MaterialDialog.a_2(this)
-                    .a(promptsView, true).b()
-                    .d();
+            MaterialDialog dialogBuilder = new MaterialDialog.Builder(this)
+                    .customView(promptsView, true).build();
             dialogBuilder.setCanceledOnTouchOutside(false);
             dialogBuilder.show();
 
@@ -1462,7 +1466,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                     //Creating a layout Manager
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(MainActivity.this, LinearLayoutManager.VERTICAL, false);
                     productSearchRecycler.setLayoutManager(mLayoutManager);
-                    productSearchRecycler.addItemDecoration(new ItemDividerDecoration(MainActivity.this));
+                    productSearchRecycler.addItemDecoration(new DividerItemDecoration(MainActivity.this));
 
                     merchants.add(merchant);
                     productSearchAdapter = new ProductSearchAdapter(MainActivity.this, searchResults,merchants);
@@ -1479,13 +1483,13 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
 
                 } else {
                     searchActive = false;
-                    new MaterialDialog.a_2(MainActivity.this)
-                            .a("Search")
-                            .b("No items found...")
-                            .d("Close")
-                            .a(new MaterialDialog.b() {
+                    new MaterialDialog.Builder(MainActivity.this)
+                            .title("Search")
+                            .content("No items found...")
+                            .negativeText("Close")
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     if (productSearchRecycler != null) {
                                         layoutMain = (LinearLayout) findViewById(R.id.layout_main);
                                         layoutMain.removeView(searchLayout);
@@ -1496,24 +1500,22 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                                     viewPager.setAdapter(tabPagerAdapter);
                                 }
                             })
-                            .b()
-                            .d()
+                            .build()
                             .show();
 
                 }
             } else {
-                new MaterialDialog.a_2(MainActivity.this)
-                        .a("ERROR")
-                        .b("Unable to communicate with Server at this point of time please try after sometime...")
-                        .d("Close")
-                        .a(new MaterialDialog.b() {
+                new MaterialDialog.Builder(MainActivity.this)
+                        .title("ERROR")
+                        .content("Unable to communicate with Server at this point of time please try after sometime...")
+                        .negativeText("Close")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                                 MainActivity.this.finish();
                             }
                         })
-                        .b()
-                        .d()
+                        .build()
                         .show();
             }
         }

@@ -9,5 +9,5 @@ final class MainAdsDialogCallback extends MaterialDialog.ButtonCallback {
 		this.mainAdsTask = mainAdsTask;
 	}
 
-	@Override public final void b(final MaterialDialog dialog) { }
+	@Override public final void onNegative(final MaterialDialog dialog) { }
 }

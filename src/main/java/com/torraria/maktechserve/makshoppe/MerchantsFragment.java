@@ -64,52 +64,52 @@ extends Fragment {
 
     private void parseMerchants(String string) {
         try {
-            org.json.a_2 jsonArray = new org.json.a_2(string);
+            org.json.JSONArray jsonArray = new org.json.JSONArray(string);
             this.merchants.clear();
             int n = 0;
-            while (n < jsonArray.a.size()) {
-                org.json.b jsonObject = jsonArray.d(n);
+            while (n < jsonArray.length()) {
+                org.json.JSONObject jsonObject = jsonArray.getJSONObject(n);
                 Merchant merchant = new Merchant();
-                merchant.setMid(jsonObject.d("mid"));
-                merchant.setDisplayname(jsonObject.f("displayName"));
-                merchant.setLegalname(jsonObject.f("legalname"));
-                merchant.setEmail(jsonObject.f("email"));
-                merchant.setCurrency(jsonObject.f("currency"));
-                merchant.setImage_url(jsonObject.f("image_url"));
-                merchant.setTag(jsonObject.f("tag"));
-                merchant.setLocation(jsonObject.f("location"));
-                merchant.setRating(jsonObject.f("rating"));
-                merchant.setBase_currency(jsonObject.f("currency"));
-                merchant.setHome_category(jsonObject.f("home_category"));
-                merchant.setCod_enabled(jsonObject.b("cod_enabled"));
-                merchant.setPickup_enabled(jsonObject.b("pickup_enabled"));
-                merchant.setPg_enabled(jsonObject.b("pg_enabled"));
-                org.json.a_2 jsonArray2 = jsonObject.e("categories");
-                String[] categories = new String[jsonArray2.a.size()];
+                merchant.setMid(jsonObject.getInt("mid"));
+                merchant.setDisplayname(jsonObject.getString("displayName"));
+                merchant.setLegalname(jsonObject.getString("legalname"));
+                merchant.setEmail(jsonObject.getString("email"));
+                merchant.setCurrency(jsonObject.getString("currency"));
+                merchant.setImage_url(jsonObject.getString("image_url"));
+                merchant.setTag(jsonObject.getString("tag"));
+                merchant.setLocation(jsonObject.getString("location"));
+                merchant.setRating(jsonObject.getString("rating"));
+                merchant.setBase_currency(jsonObject.getString("currency"));
+                merchant.setHome_category(jsonObject.getString("home_category"));
+                merchant.setCod_enabled(jsonObject.getBoolean("cod_enabled"));
+                merchant.setPickup_enabled(jsonObject.getBoolean("pickup_enabled"));
+                merchant.setPg_enabled(jsonObject.getBoolean("pg_enabled"));
+                org.json.JSONArray jsonArray2 = jsonObject.getJSONArray("categories");
+                String[] categories = new String[jsonArray2.length()];
                 int n2 = 0;
-                while (n2 < jsonArray2.a.size()) {
-                    categories[n2] = jsonArray2.b(n2);
+                while (n2 < jsonArray2.length()) {
+                    categories[n2] = jsonArray2.getString(n2);
                     ++n2;
                 }
                 merchant.setCategories(categories);
-                jsonArray2 = jsonObject.e("categoriesID");
-                int[] catID = new int[jsonArray2.a.size()];
+                jsonArray2 = jsonObject.getJSONArray("categoriesID");
+                int[] catID = new int[jsonArray2.length()];
                 int n3 = 0;
-                while (n3 < jsonArray2.a.size()) {
-                    catID[n3] = jsonArray2.a(n3);
+                while (n3 < jsonArray2.length()) {
+                    catID[n3] = jsonArray2.getInt(n3);
                     ++n3;
                 }
                 merchant.setCategory_id(catID);
-                jsonArray2 = jsonObject.e("catdetail");
+                jsonArray2 = jsonObject.getJSONArray("catdetail");
                 List<SubCategory> subCategories = new ArrayList<>();
                 int n4 = 0;
-                while (n4 < jsonArray2.a.size()) {
-                    org.json.b jsonObject2 = jsonArray2.d(n4);
+                while (n4 < jsonArray2.length()) {
+                    org.json.JSONObject jsonObject2 = jsonArray2.getJSONObject(n4);
                     SubCategory subCategory = new SubCategory();
-                    subCategory.setCategory_id(jsonObject2.d("cat_id"));
-                    subCategory.setCategory(jsonObject2.f("cat"));
-                    subCategory.setSub_category(jsonObject2.d("subcat_id"));
-                    subCategory.setSub_category_count(jsonObject2.d("count"));
+                    subCategory.setCategory_id(jsonObject2.getInt("cat_id"));
+                    subCategory.setCategory(jsonObject2.getString("cat"));
+                    subCategory.setSub_category(jsonObject2.getInt("subcat_id"));
+                    subCategory.setSub_category_count(jsonObject2.getInt("count"));
                     subCategories.add(n4, subCategory);
                     ++n4;
                 }

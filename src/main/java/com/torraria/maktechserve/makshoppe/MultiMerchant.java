@@ -113,7 +113,7 @@ public class MultiMerchant extends AppCompatActivity {
             mainLayout = (LinearLayout) findViewById(R.id.layout_mm_main);
             mainLayout.removeView(productsearchview);
             tabs.setVisibility(View.VISIBLE);
-            pager.setCurrentItem$2563266(0);
+            pager.setCurrentItem(0);
             searchShown = false;
         }
         else {
@@ -167,8 +167,8 @@ public class MultiMerchant extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 currentPage = i;
-                adapter.d();
-                adapter.a(i).isVisible();
+                adapter.notifyDataSetChanged();
+                adapter.getItem(i).isVisible();
             }
 
             @Override
@@ -183,11 +183,11 @@ public class MultiMerchant extends AppCompatActivity {
      * Method activity needs to be ended
      */
     public void onDestroy() {
-        Glide.a(getApplicationContext()).a();
+        Glide.get(getApplicationContext()).clearMemory();
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                Glide.a(getApplicationContext()).b();
+                Glide.get(getApplicationContext()).clearDiskCache();
             }
         });
         super.onDestroy();
@@ -268,26 +268,26 @@ public class MultiMerchant extends AppCompatActivity {
                 } else {
                     searchShown = false;
                     new MaterialDialog.Builder(MultiMerchant.this)
-                            .a("Search")
-                            .b("No items found...")
-                            .d("Close")
-                            .a(new MaterialDialog.b() {
+                            .title("Search")
+                            .content("No items found...")
+                            .negativeText("Close")
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public final void b(MaterialDialog dialog) {
+                                public final void onNegative(MaterialDialog dialog) {
                                 }
-                            }).b().d().show();
+                            }).build().show();
                 }
             } else {
                 new MaterialDialog.Builder(MultiMerchant.this)
-                        .a("ERROR")
-                        .b("Unable to communicate with Server at this point of time please try after sometime...")
-                        .d("Close")
-                        .a(new MaterialDialog.b() {
+                        .title("ERROR")
+                        .content("Unable to communicate with Server at this point of time please try after sometime...")
+                        .negativeText("Close")
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public final void b(MaterialDialog dialog) {
+                            public final void onNegative(MaterialDialog dialog) {
                                 finish();
                             }
-                        }).b().d().show();
+                        }).build().show();
             }
         }
 
@@ -333,45 +333,45 @@ public class MultiMerchant extends AppCompatActivity {
         productSearchArray = new ArrayList<ProductSearch>();
         try {
             org.json.JSONArray productsArrray = new org.json.JSONArray(data);
-            productsArray[0] = new ArraysClass[productsArrray.a.size()];
-            for (int i = 0; i < productsArrray.a.size(); i++) {
-                org.json.JSONObject productInfo = productsArrray.d(i);
+            productsArray[0] = new ArraysClass[productsArrray.length()];
+            for (int i = 0; i < productsArrray.length(); i++) {
+                org.json.JSONObject productInfo = productsArrray.getJSONObject(i);
                 ArraysClass product = new ArraysClass();
                 ArraysClass[] cProductObj = new ArraysClass[1];
                 ArraysClass product1 = new ArraysClass();
                 cProductObj[0] = product1;
                 productsArray[0][i] = cProductObj[0];
-                product.setMerchant_id(productInfo.d("merchant_id"));
+                product.setMerchant_id(productInfo.getInt("merchant_id"));
                 product.setPgNo(0);
-                product.setCategory(productInfo.f("category"));
-                product.setCategory_id(productInfo.f("category_id"));
-                product.setId(productInfo.f("id"));
-                String imgUrl = AppHelper.toApiHost(productInfo.f("image"));
+                product.setCategory(productInfo.getString("category"));
+                product.setCategory_id(productInfo.getString("category_id"));
+                product.setId(productInfo.getString("id"));
+                String imgUrl = AppHelper.toApiHost(productInfo.getString("image"));
                 product.setProduct_imgurl(imgUrl);
-                product.setCurrency(productInfo.f("currency"));
-                product.setProdDesc(productInfo.f("product_desc"));
-                String prodDiscPrice = productInfo.f("product_discount_price");
+                product.setCurrency(productInfo.getString("currency"));
+                product.setProdDesc(productInfo.getString("product_desc"));
+                String prodDiscPrice = productInfo.getString("product_discount_price");
                 product.setProd_discount_price(prodDiscPrice);
-                product.setProduct_name(productInfo.f("product_name"));
-                String prod_price = productInfo.f("product_price");
+                product.setProduct_name(productInfo.getString("product_name"));
+                String prod_price = productInfo.getString("product_price");
                 BigDecimal product_price = new BigDecimal(prod_price);
                 product.setProduct_price(product_price.setScale(2).toString());
-                product.setSub_category(productInfo.f("sub_category"));
-                product.setSub_category_id(productInfo.f("sub_category_id"));
-                product.setColor(productInfo.f("color"));
-                product.setSize(productInfo.f("size"));
-                String shippingchrgs = productInfo.f("shipping_charges");
+                product.setSub_category(productInfo.getString("sub_category"));
+                product.setSub_category_id(productInfo.getString("sub_category_id"));
+                product.setColor(productInfo.getString("color"));
+                product.setSize(productInfo.getString("size"));
+                String shippingchrgs = productInfo.getString("shipping_charges");
                 BigDecimal charges = new BigDecimal(shippingchrgs);
                 charges = charges.setScale(2);
                 product.setShipping_chrgs(charges.toString());
-                product.setStock_qty(String.valueOf(productInfo.d("stock_quantity")));
-                String productCode = String.valueOf(productInfo.f("product_code"));
+                product.setStock_qty(String.valueOf(productInfo.getInt("stock_quantity")));
+                String productCode = String.valueOf(productInfo.getString("product_code"));
                 product.setProduct_code(productCode);
-                String units = String.valueOf(productInfo.f("units"));
+                String units = String.valueOf(productInfo.getString("units"));
                 String user_units = "";
                 product.setUnits(units);
                 product.setUser_units(user_units);
-                String product_type = String.valueOf(productInfo.f("product_type"));
+                String product_type = String.valueOf(productInfo.getString("product_type"));
                 product.setProduct_type(product_type);
                 ProductSearch data1 = new ProductSearch();
                 data1.setData(product);

@@ -9,5 +9,5 @@ final class NewArrivalsDialogCallback extends MaterialDialog.ButtonCallback {
 		this.newArrivalsTask = newArrivalsTask;
 	}
 
-	@Override public final void b(final MaterialDialog dialog) { }
+	@Override public final void onNegative(final MaterialDialog dialog) { }
 }

@@ -52,29 +52,29 @@ final class OrderHistoryTask extends AsyncTask
     {
         String s = (String)obj;
         super.onPostExecute(s);
-        activity.loadingView.setVisibility(View.GONE);
-        activity.mainLayout = (LinearLayout)activity.findViewById(R.id.layout_main);
+        activity.slidingTabs.setVisibility(View.GONE);
+        activity.layoutMain = (LinearLayout)activity.findViewById(R.id.layout_main);
         ((TextView)activity.findViewById(R.id.poweredby)).setVisibility(View.GONE);
         LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated against contentParent but not attached, so the parent can shape the inflation
         // without the view being added twice.
-        activity.orderOptionView = layoutinflater.inflate(R.layout.order_history_option, activity.contentParent, false);
+        activity.ordersView = layoutinflater.inflate(R.layout.order_history_option, activity.contentView, false);
         // -1, -1 means MATCH_PARENT for both width and height.
         android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        activity.orderOptionView.setLayoutParams(layoutparams);
-        RadioGroup radiogroup = (RadioGroup)activity.orderOptionView.findViewById(R.id.rg_views);
-        final RelativeLayout rl_dtwise = (RelativeLayout)activity.orderOptionView.findViewById(R.id.rel_dtwise);
-        final RelativeLayout rl_orderons = (RelativeLayout)activity.orderOptionView.findViewById(R.id.rel_orderno);
+        activity.ordersView.setLayoutParams(layoutparams);
+        RadioGroup radiogroup = (RadioGroup)activity.ordersView.findViewById(R.id.rg_views);
+        final RelativeLayout rl_dtwise = (RelativeLayout)activity.ordersView.findViewById(R.id.rel_dtwise);
+        final RelativeLayout rl_orderons = (RelativeLayout)activity.ordersView.findViewById(R.id.rel_orderno);
         rl_dtwise.setVisibility(View.GONE);
         rl_orderons.setVisibility(View.GONE);
-        activity.statusText = (TextView)activity.orderOptionView.findViewById(R.id.posting_status);
-        activity.fromDateInput = (EditText)activity.orderOptionView.findViewById(R.id.from_date);
-        activity.toDateInput = (EditText)activity.orderOptionView.findViewById(R.id.to_date);
-        activity.orderNoInput = (EditText)activity.orderOptionView.findViewById(R.id.orderno);
-        final Button submitbtn = (Button)activity.orderOptionView.findViewById(R.id.submitbtn);
+        activity.statusText = (TextView)activity.ordersView.findViewById(R.id.posting_status);
+        activity.fromDateInput = (EditText)activity.ordersView.findViewById(R.id.from_date);
+        activity.toDateInput = (EditText)activity.ordersView.findViewById(R.id.to_date);
+        activity.orderNoInput = (EditText)activity.ordersView.findViewById(R.id.orderno);
+        final Button submitbtn = (Button)activity.ordersView.findViewById(R.id.submitbtn);
         submitbtn.setVisibility(View.GONE);
-        activity.optionsAdded = true;
-        activity.mainLayout.addView(activity.orderOptionView);
+        activity.orderListShown = true;
+        activity.layoutMain.addView(activity.ordersView);
         radiogroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
 
             // Any choice shows submit and clears the last error. dateFilterMode records which
@@ -190,9 +190,9 @@ final class OrderHistoryTask extends AsyncTask
 
         );
         // Shown on submit and dismissed when the load task finishes.
-        activity.progressDialog = new ProgressDialog(activity);
-        activity.progressDialog.setIndeterminate(false);
-        activity.progressDialog.setMessage("Retrieving Orders");
+        activity.searchProgress = new ProgressDialog(activity);
+        activity.searchProgress.setIndeterminate(false);
+        activity.searchProgress.setMessage("Retrieving Orders");
         activity.orderNoInput.setImeActionLabel(activity.getString(R.string.go), 0);
         // 2 is IME_ACTION_GO, which the i == 2 check in the listener matches.
         activity.orderNoInput.setImeOptions(2);
@@ -250,7 +250,7 @@ final class OrderHistoryTask extends AsyncTask
                 } else
                 {
                     activity.statusText.setText("");
-                    activity.progressDialog.show();
+                    activity.searchProgress.show();
                     (new AsyncTask() {
 
                         // Runs off the UI thread. Both lists are emptied first so results from an
@@ -259,13 +259,13 @@ final class OrderHistoryTask extends AsyncTask
                         {
                             activity.orders.clear();
                             activity.orderItems.clear();
-                            activity.loadOrders(activity.dateFilterMode);
+                            activity.fetchOrders(activity.dateFilterMode);
                             return null;
                         }
 
                         protected final void onPostExecute(Object obj)
                         {
-                            activity.progressDialog.dismiss();
+                            activity.searchProgress.dismiss();
                             // With results, the list view replaces the option panel. With none,
                             // the panel stays so the user can search again.
                             if(activity.orders.size() > 0)
@@ -277,13 +277,13 @@ final class OrderHistoryTask extends AsyncTask
                                 android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -1);
                                 activity.orderView.setLayoutParams(layoutparams);
                                 activity.orderRecycler = (RecyclerView)activity.orderView.findViewById(R.id.custorder_recycler_view);
-                                activity.mainLayout.addView(activity.orderView);
-                                activity.orderListShown = true;
-                                activity.mainLayout.removeView(activity.orderOptionView);
+                                activity.layoutMain.addView(activity.orderView);
+                                activity.orderViewShown = true;
+                                activity.layoutMain.removeView(activity.ordersView);
                                 activity.orderRecycler.setLayoutManager(new LinearLayoutManager(activity));
-                                activity.orderRecycler.addItemDecoration(new OrderDividerDecoration(activity));
-                                activity.orderAdapter = new OrderListAdapter(activity, activity.orders);
-                                activity.orderRecycler.setAdapter(activity.orderAdapter);
+                                activity.orderRecycler.addItemDecoration(new DividerItemDecoration(activity));
+                                activity.orderListAdapter = new OrderListAdapter(activity, activity.orders);
+                                activity.orderRecycler.setAdapter(activity.orderListAdapter);
                                 // The tapped row position j is passed to showOrderDetails.
                                 activity.orderRecycler.addOnItemTouchListener(new ItemClickTouchListener(activity.getApplicationContext(), new ItemClickTouchListener.OnItemClickListener() {
 
@@ -297,15 +297,15 @@ final class OrderHistoryTask extends AsyncTask
                                 return;
                             } else
                             {
-                                MaterialDialog materialdialog = (new MaterialDialog.Builder(activity)).b("No orders found for this request").c("Close").callback(new MaterialDialog.ButtonCallback() {
+                                MaterialDialog materialdialog = (new MaterialDialog.Builder(activity)).content("No orders found for this request").positiveText("Close").callback(new MaterialDialog.ButtonCallback() {
 
-                                    public final void a(MaterialDialog materialdialog1)
+                                    public final void onPositive(MaterialDialog materialdialog1)
                                     {
                                         materialdialog1.dismiss();
                                     }
 
                                 }
-                                ).b().d();
+                                ).build();
                                 // Only the Close button dismisses the dialog.
                                 materialdialog.setCanceledOnTouchOutside(false);
                                 materialdialog.show();
@@ -331,20 +331,20 @@ final class OrderHistoryTask extends AsyncTask
      */
     protected final void onPreExecute()
     {
-        if(activity.hasWelcomeView)
+        if(activity.productDetailShown)
         {
-            activity.mainLayout.removeView(activity.welcomeView);
-            activity.hasWelcomeView = false;
+            activity.layoutMain.removeView(activity.productView);
+            activity.productDetailShown = false;
         }
-        if(activity.hasProductsView)
+        if(activity.searchActive)
         {
-            activity.mainLayout.removeView(activity.productsView);
-            activity.hasProductsView = false;
+            activity.layoutMain.removeView(activity.searchLayout);
+            activity.searchActive = false;
         }
-        if(activity.hasCartView)
+        if(activity.cartShown)
         {
-            activity.mainLayout.removeView(activity.cartView);
-            activity.hasCartView = false;
+            activity.layoutMain.removeView(activity.listView);
+            activity.cartShown = false;
         }
     }
 

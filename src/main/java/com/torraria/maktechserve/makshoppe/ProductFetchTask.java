@@ -76,37 +76,37 @@ public final class  ProductFetchTask extends AsyncTask {
     private void parseProducts(String response, int pageIndex, int subCategoryIndex)
     {
         try {
-            org.json.a_2 jsonProducts = new org.json.a_2(response); // Parse response
+            org.json.JSONArray jsonProducts = new org.json.JSONArray(response); // Parse response
 
             // Initialize product manager
-            productSet[pageIndex][currentIndex] = new ArraysClass[jsonProducts.a.size()];
-            int productCount = jsonProducts.a.size();
+            productSet[pageIndex][currentIndex] = new ArraysClass[jsonProducts.length()];
+            int productCount = jsonProducts.length();
 
             // Store all products in a pool
             for (int i = 0; i < productCount; i++) {
 
                 // Read product data
-                org.json.b product = jsonProducts.d(i);
+                org.json.JSONObject product = jsonProducts.getJSONObject(i);
                 productSet[pageIndex][subCategoryIndex][i] = new ArraysClass();
                 productSet[pageIndex][subCategoryIndex][i].setMerchant_id(merchantId);
                 productSet[pageIndex][subCategoryIndex][i].setPgNo(pageIndex);
-                productSet[pageIndex][subCategoryIndex][i].setCategory(product.f("category"));
-                productSet[pageIndex][subCategoryIndex][i].setCategory_id(product.f("category_id"));
-                productSet[pageIndex][subCategoryIndex][i].setId(product.f("id"));
-                productSet[pageIndex][subCategoryIndex][i].setProduct_imgurl(AppHelper.toApiHost(product.f("image")));
-                productSet[pageIndex][subCategoryIndex][i].setCurrency(product.f("currency"));
-                productSet[pageIndex][subCategoryIndex][i].setProdDesc(product.f("product_desc"));
-                productSet[pageIndex][subCategoryIndex][i].setProd_discount_price(product.f("product_discount_price"));
-                productSet[pageIndex][subCategoryIndex][i].setProduct_name(product.f("product_name"));
-                productSet[pageIndex][subCategoryIndex][i].setProduct_price(new BigDecimal(product.f("product_price")).setScale(2).toString());
-                productSet[pageIndex][subCategoryIndex][i].setSub_category(product.f("sub_category"));
-                productSet[pageIndex][subCategoryIndex][i].setSub_category_id(product.f("sub_category_id"));
-                productSet[pageIndex][subCategoryIndex][i].setColor(product.f("color"));
-                productSet[pageIndex][subCategoryIndex][i].setSize(product.f("size"));
-                productSet[pageIndex][subCategoryIndex][i].setShipping_chrgs(new BigDecimal(product.f("shipping_charges")).setScale(2).toString());
-                productSet[pageIndex][subCategoryIndex][i].setStock_qty(String.valueOf(product.d("stock_quantity")));
-                productSet[pageIndex][subCategoryIndex][i].setProduct_code(String.valueOf(product.f("product_code")));
-                productSet[pageIndex][subCategoryIndex][i].setUnits(String.valueOf(product.f("units")));
+                productSet[pageIndex][subCategoryIndex][i].setCategory(product.getString("category"));
+                productSet[pageIndex][subCategoryIndex][i].setCategory_id(product.getString("category_id"));
+                productSet[pageIndex][subCategoryIndex][i].setId(product.getString("id"));
+                productSet[pageIndex][subCategoryIndex][i].setProduct_imgurl(AppHelper.toApiHost(product.getString("image")));
+                productSet[pageIndex][subCategoryIndex][i].setCurrency(product.getString("currency"));
+                productSet[pageIndex][subCategoryIndex][i].setProdDesc(product.getString("product_desc"));
+                productSet[pageIndex][subCategoryIndex][i].setProd_discount_price(product.getString("product_discount_price"));
+                productSet[pageIndex][subCategoryIndex][i].setProduct_name(product.getString("product_name"));
+                productSet[pageIndex][subCategoryIndex][i].setProduct_price(new BigDecimal(product.getString("product_price")).setScale(2).toString());
+                productSet[pageIndex][subCategoryIndex][i].setSub_category(product.getString("sub_category"));
+                productSet[pageIndex][subCategoryIndex][i].setSub_category_id(product.getString("sub_category_id"));
+                productSet[pageIndex][subCategoryIndex][i].setColor(product.getString("color"));
+                productSet[pageIndex][subCategoryIndex][i].setSize(product.getString("size"));
+                productSet[pageIndex][subCategoryIndex][i].setShipping_chrgs(new BigDecimal(product.getString("shipping_charges")).setScale(2).toString());
+                productSet[pageIndex][subCategoryIndex][i].setStock_qty(String.valueOf(product.getInt("stock_quantity")));
+                productSet[pageIndex][subCategoryIndex][i].setProduct_code(String.valueOf(product.getString("product_code")));
+                productSet[pageIndex][subCategoryIndex][i].setUnits(String.valueOf(product.getString("units")));
                 productSet[pageIndex][subCategoryIndex][i].setUser_units("");
 
             }

@@ -12,7 +12,7 @@ final class ProductImageClickListener implements android.view.View.OnClickListen
         // The image key is read from the view tag stored under R.id.prodImage. A missing tag
         // becomes the text "null".
         String s = String.valueOf(view.getTag(R.id.prodImage));
-        activity.openProductImage(s);
+        activity.showZoomImage(s);
     }
 
     ProductImageClickListener(MainActivity mainactivity)

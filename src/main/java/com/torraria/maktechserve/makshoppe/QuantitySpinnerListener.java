@@ -35,10 +35,10 @@ final class QuantitySpinnerListener
             bigdecimal = price.subtract(discount);
         else
             bigdecimal = price;
-        activity.totalAmount = bigdecimal;
-        activity.totalAmount = activity.totalAmount.multiply(activity.selectedQuantity);
+        activity.subtotal = bigdecimal;
+        activity.subtotal = activity.subtotal.multiply(activity.selectedQuantity);
         if(shippingFlag.compareTo(BigDecimal.ZERO) > 0)
-            activity.totalAmount = activity.totalAmount.add(new BigDecimal(product.getShipping_chrgs()));
+            activity.subtotal = activity.subtotal.add(new BigDecimal(product.getShipping_chrgs()));
         // compareTo == 1 means a quantity above one. Only then is the total shown; for one, the
         // total view is hidden.
         if(activity.selectedQuantity.compareTo(BigDecimal.ONE) == 1)
@@ -46,7 +46,7 @@ final class QuantitySpinnerListener
             totalView.setVisibility(View.VISIBLE);
             // setScale(2) without a rounding mode throws ArithmeticException if nonzero digits
             // beyond two decimals would be dropped.
-            totalView.setText((new StringBuilder("Total Amount: ")).append(product.getCurrency()).append(" ").append(activity.totalAmount.setScale(2)).toString());
+            totalView.setText((new StringBuilder("Total Amount: ")).append(product.getCurrency()).append(" ").append(activity.subtotal.setScale(2)).toString());
         } else
         {
             totalView.setVisibility(View.GONE);

@@ -3,13 +3,14 @@ package com.torraria.maktechserve.makshoppe;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 final class RegistrationCallback
-        extends c {
+        extends AsyncHttpResponseHandler {
     final RegistrationHelper helper;
 
     RegistrationCallback(final RegistrationHelper helper) {
@@ -17,7 +18,7 @@ final class RegistrationCallback
     }
 
     @Override
-    public final void a(int statusCode, byte[] responseBody) {
+    public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
         helper.progressDialog.hide();
         if (statusCode == 404) {
             helper.errorView
@@ -38,16 +39,16 @@ final class RegistrationCallback
     }
 
     @Override
-    public final void a(byte[] response) {
+    public final void onSuccess(int statusCode, Header[] headers, byte[] response) {
         helper.progressDialog.hide();
         try {
             String responseBody = new String(response);
             JSONObject jsonObj = new JSONObject(responseBody);
-            String success = jsonObj.f("success");
+            String success = jsonObj.getString("success");
             if (success.equals("true")) {
                 helper.errorView
-                        .setText("You are successfully registered in!" + jsonObj.f("msg"));
-                String message = jsonObj.f("msg");
+                        .setText("You are successfully registered in!" + jsonObj.getString("msg"));
+                String message = jsonObj.getString("msg");
                 SharedPreferences settings = helper.context.getSharedPreferences("msStat", 0);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();

@@ -14,8 +14,6 @@ import java.net.URI;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,9 +51,9 @@ public final class RegistrationHelper{
             if (AppHelper.isValidEmail(this.email)) {
 
                 try {
-                    obj.a("Mobile", this.mobile);
-                    obj.a("Emailid", this.email);
-                    obj.a("Pwd", this.password);
+                    obj.put("Mobile", this.mobile);
+                    obj.put("Emailid", this.email);
+                    obj.put("Pwd", this.password);
                 } catch (JSONException e) {
                 }
 
@@ -67,15 +65,13 @@ public final class RegistrationHelper{
                 } catch (UnsupportedEncodingException e) {
                 }
                 RegistrationCallback callback = new RegistrationCallback(this);
-                DefaultHttpClient httpClient = client.a;
-                HttpContext httpContext = client.b;
                 HttpEntityEnclosingRequestBase request =
                         new HttpPost(URI.create("http://api.storefront.example:32780/storefront/api/register").normalize());
                 if (entity != null) {
                     request.setEntity(entity);
                 }
 
-                client.a(httpClient, httpContext, request, "application/json", callback, context);
+                client.post(context, request.getURI().toString(), request.getEntity(), "application/json", callback);
             }
             else {
                 errorView.setText("Please enter valid email");
@@ -89,9 +85,9 @@ public final class RegistrationHelper{
         try {
             final String responseBody = new String(response);
             final JSONObject jsonObj = new JSONObject(responseBody);
-            final String success = jsonObj.f("success");
+            final String success = jsonObj.getString("success");
             if (success.equals("false")) {
-                error = jsonObj.f("error");
+                error = jsonObj.getString("error");
             }
         } catch (JSONException e1) {
             errorView.setText("Error Occured [Server's JSON response might be invalid]!");

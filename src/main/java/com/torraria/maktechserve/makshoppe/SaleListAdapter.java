@@ -47,8 +47,8 @@ public final class SaleListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder saleViewHolder, int position) {
         SaleViewHolder viewHolder = (SaleViewHolder) saleViewHolder;
-        Glide.b(context).a(AppHelper.toApiHost(this.items.get(position).street)).a(DiskCacheStrategy.ALL)
-                .a(viewHolder.saleImage);
+        Glide.with(context).load(AppHelper.toApiHost(this.items.get(position).street)).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(viewHolder.saleImage);
     }
 
     public SaleListAdapter(final ArrayList<AddressPair> items) {

@@ -34,13 +34,13 @@ public final class SalesFragment extends Fragment {
 
     private void parseSales(String string) {
         try {
-            org.json.a_2 jsonArray = new org.json.a_2(string);
+            org.json.JSONArray jsonArray = new org.json.JSONArray(string);
             int n = 0;
-            while (n < jsonArray.a.size()) {
-                org.json.b jsonObject = jsonArray.d(n);
+            while (n < jsonArray.length()) {
+                org.json.JSONObject jsonObject = jsonArray.getJSONObject(n);
                 AddressPair addressPair = new AddressPair();
-                addressPair.street = jsonObject.f("sale_image");
-                addressPair.city = jsonObject.f("sale_link");
+                addressPair.street = jsonObject.getString("sale_image");
+                addressPair.city = jsonObject.getString("sale_link");
                 sales.add(n, addressPair);
                 ++n;
             }

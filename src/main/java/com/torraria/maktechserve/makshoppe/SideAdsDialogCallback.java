@@ -9,5 +9,5 @@ final class SideAdsDialogCallback extends MaterialDialog.ButtonCallback {
 		this.sideAdsTask = sideAdsTask;
 	}
 
-	@Override public final void b(final MaterialDialog dialog) { }
+	@Override public final void onNegative(final MaterialDialog dialog) { }
 }

@@ -36,12 +36,12 @@ public class SlidingImagesAdapter extends PagerAdapter {
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return items.size();
     }
 
@@ -54,7 +54,7 @@ public class SlidingImagesAdapter extends PagerAdapter {
 
         int screenHeight = ViewUtils.getColumnWidth(imageContainer, 1.0F);
         int screenWidth = ScreenUtils.getScreenWidth(context);
-        Glide.b(context).a(AppHelper.toApiHost(this.items.get(position).title)).a(DiskCacheStrategy.ALL).a(marketingImage);
+        Glide.with(context).load(AppHelper.toApiHost(this.items.get(position).imageUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).into(marketingImage);
         marketingImage.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight));
 
         imageContainer.addView(view, 0);
@@ -62,8 +62,8 @@ public class SlidingImagesAdapter extends PagerAdapter {
         marketingImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(items.get(position).subtitle.length() > 0 ) {
-                    Uri marketingLink = Uri.parse(items.get(position).subtitle);
+                if(items.get(position).redirectLink.length() > 0 ) {
+                    Uri marketingLink = Uri.parse(items.get(position).redirectLink);
                     Intent intent = new Intent(Intent.ACTION_VIEW, marketingLink);
                     context.startActivity(intent);
                 }
@@ -82,7 +82,7 @@ public class SlidingImagesAdapter extends PagerAdapter {
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
         return null;
     }
 }

@@ -107,7 +107,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * @param tabColorizer TabColorized class interface.
      */
     public void setCustomTabColorizer(TabColorizer tabColorizer) {
-        tabStrip.customTabColorizer = tabColorizer;
+        tabStrip.tabColorizer = tabColorizer;
         tabStrip.invalidate();
     }
 
@@ -136,8 +136,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
      * @param colors the selected tabs indicator.
      */
     public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.customTabColorizer = null;
-        tabStrip.defaultTabColorizer.indicatorColors = colors;
+        tabStrip.tabColorizer = null;
+        tabStrip.defaultColorizer.colors = colors;
         tabStrip.invalidate();
     }
 

@@ -81,12 +81,12 @@ public class SplashActivity extends Activity {
         } else {
             MaterialDialog.Builder dgBuilder = new MaterialDialog.Builder(
                 this);
-            dgBuilder.a("ERROR").b(
+            dgBuilder.title("ERROR").content(
                     "Please check your Internet Connection...")
-                    .c("TRY AGAIN").d("CANCEL")
-                    .a(new MaterialDialog.ButtonCallback() {
+                    .positiveText("TRY AGAIN").negativeText("CANCEL")
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void a(
+                        public void onPositive(
                                 MaterialDialog dialog) {
                             dialog.dismiss();
                             Intent intent = new Intent(
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
                         }
 
                         @Override
-                        public void b(
+                        public void onNegative(
                                 MaterialDialog dialog) {
                             dialog.dismiss();
                             Intent startMain = new Intent(
@@ -105,7 +105,7 @@ public class SplashActivity extends Activity {
                                     .addCategory(Intent.CATEGORY_HOME);
                             startActivity(startMain);
                         }
-                    }).b().d().show();
+                    }).build().show();
         }
 
     }
@@ -115,12 +115,12 @@ public class SplashActivity extends Activity {
         splashImage.setImageDrawable(null);
         final Context context = getApplicationContext();
         // Clear the image caches, the disk cache off the main thread
-        Glide.a(context).a();
+        Glide.get(context).clearMemory();
 
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                Glide.a(context).b();
+                Glide.get(context).clearDiskCache();
             }
         });
         super.onDestroy();
@@ -155,20 +155,20 @@ public class SplashActivity extends Activity {
                 dgBuilder = new MaterialDialog.Builder(
                         SplashActivity.this);
 
-                dgBuilder.a("Terms & Conditions").b(
-                        termsText).c("Agree").d("DisAgree")
-                        .a(new TermsAgreeCallback(TermsCheckTask.this,
+                dgBuilder.title("Terms & Conditions").content(
+                        termsText).positiveText("Agree").negativeText("DisAgree")
+                        .callback(new TermsAgreeCallback(TermsCheckTask.this,
                                 (SplashActivity) SplashActivity.this));
 
             } else {
                 dgBuilder = new MaterialDialog.Builder(
                         SplashActivity.this);
-                dgBuilder.a("ERROR").b(
+                dgBuilder.title("ERROR").content(
                         "Unable to communicate with Server at this point of time please try after sometime...")
-                        .d("Close").a(new TermsDeclineCallback(TermsCheckTask.this,
+                        .negativeText("Close").callback(new TermsDeclineCallback(TermsCheckTask.this,
                         (SplashActivity) SplashActivity.this));
             }
-            dgBuilder.b().d().show();
+            dgBuilder.build().show();
 
         }
     }
@@ -198,9 +198,9 @@ public class SplashActivity extends Activity {
                     JSONObject json_response = new JSONObject(
                             response);
                     String successStatus = json_response
-                            .f("success");
+                            .getString("success");
                     if (successStatus.equals("true")) {
-                        termsText = json_response.f("tc");
+                        termsText = json_response.getString("tc");
                     } else {
                         termsText = "";
                     }

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
  * Position 0 is HomeFragment. Every other position is a CategoryFragment whose category index
  * equals the position.
  */
-public final class TabPagerAdapter extends android.support.v4.app.r {
+public final class TabPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     private FragmentManager fragmentManager;
 

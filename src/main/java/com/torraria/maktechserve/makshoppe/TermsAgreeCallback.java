@@ -15,7 +15,7 @@ final class TermsAgreeCallback
     }
 
     @Override
-    public final void a(MaterialDialog dialog) {
+    public final void onPositive(MaterialDialog dialog) {
         dialog.dismiss();
         Intent intent = new Intent(splash,
                 Customer.class);
@@ -24,7 +24,7 @@ final class TermsAgreeCallback
     }
 
     @Override
-    public final void b(MaterialDialog dialog) {
+    public final void onNegative(MaterialDialog dialog) {
         dialog.dismiss();
         splash.finishAffinity();
     }

@@ -13,7 +13,7 @@ final class TermsDeclineCallback
     }
 
     @Override
-    public final void b(MaterialDialog dialog) {
+    public final void onNegative(MaterialDialog dialog) {
         splash.finish();
     }
 }

@@ -26,14 +26,14 @@ final class UnitSpinnerListener
      */
     public final void onItemSelected(AdapterView adapterview, View view, int i, long l)
     {
-        activity.selectedUnit = spinner.getSelectedItem().toString();
-        String as[] = activity.selectedUnit.split(" ");
+        activity.selectedUnits = spinner.getSelectedItem().toString();
+        String as[] = activity.selectedUnits.split(" ");
         java.math.BigDecimal bigdecimal;
         if(discount.compareTo(BigDecimal.ZERO) > 0)
             bigdecimal = price.subtract(discount);
         else
             bigdecimal = price;
-        activity.totalAmount = bigdecimal;
+        activity.subtotal = bigdecimal;
         java.math.BigDecimal bigdecimal1;
         // Gram and millilitre quantities are priced per thousand
         if(as[1].equals("gms") || as[1].equals("ml"))
@@ -46,16 +46,16 @@ final class UnitSpinnerListener
         {
             bigdecimal1 = new BigDecimal(as[0]);
         }
-        activity.totalAmount = activity.totalAmount.multiply(bigdecimal1);
+        activity.subtotal = activity.subtotal.multiply(bigdecimal1);
         if(shippingFlag.compareTo(BigDecimal.ZERO) > 0)
         {
-            java.math.BigDecimal bigdecimal2 = activity.totalAmount;
+            java.math.BigDecimal bigdecimal2 = activity.subtotal;
             BigDecimal bigdecimal4 = new BigDecimal(product.getShipping_chrgs());
-            activity.totalAmount = bigdecimal2.add(bigdecimal4);
+            activity.subtotal = bigdecimal2.add(bigdecimal4);
         }
         // Unlike the quantity listener, the total is shown for every selection. setScale(2) throws
         // if more than two nonzero decimals remain.
-        totalView.setText((new StringBuilder("Total Amount: ")).append(product.getCurrency()).append(" ").append(activity.totalAmount.setScale(2)).toString());
+        totalView.setText((new StringBuilder("Total Amount: ")).append(product.getCurrency()).append(" ").append(activity.subtotal.setScale(2)).toString());
         totalView.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.ColorPrimaryDark));
     }
 

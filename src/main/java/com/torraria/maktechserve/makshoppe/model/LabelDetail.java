@@ -1,0 +1,7 @@
+package com.torraria.maktechserve.makshoppe.model;
+
+/** A deal: its image (label) and its link (detail). */
+public class LabelDetail {
+    public String label;
+    public String detail;
+}
