@@ -31,6 +31,16 @@ final class AppTestSupport {
         return server;
     }
 
+    /** Runs the code with the stand-in stopped, as when the server can't be reached. */
+    static void withServerDown(Callable<Void> body) throws Exception {
+        server().stop();
+        try {
+            body.call();
+        } finally {
+            server.start();
+        }
+    }
+
     /** Runs the main looper until the condition holds, while background tasks and the stand-in work. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
