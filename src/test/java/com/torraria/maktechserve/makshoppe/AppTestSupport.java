@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShopServer;
@@ -52,6 +58,26 @@ final class AppTestSupport {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Loads the merchants as GetMerchantDetails does and answers the intent it opens MultiMerchant with. */
+    static Intent marketplaceIntent() throws Exception {
+        server();
+        final GetMerchantDetails loader = Robolectric.buildActivity(GetMerchantDetails.class).setup().get();
+        waitFor(() -> loader.isFinishing());
+        return shadowOf(loader).getNextStartedActivity();
+    }
+
+    /** Taps a row of a RecyclerView as a finger would. */
+    static void tap(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static MaterialDialog waitForDialog(final String title) throws Exception {
