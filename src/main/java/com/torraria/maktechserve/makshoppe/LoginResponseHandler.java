@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import org.apache.http.Header;
 import org.json.JSONException;
 
@@ -65,6 +67,7 @@ final class LoginResponseHandler extends com.loopj.android.http.AsyncHttpRespons
                 // Move to home page
                 Intent intent = new Intent(loginForm.context, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("MyMerchant", new Gson().toJson(MainActivity.merchant));
                 loginForm.context.startActivity(intent);
             }
             else

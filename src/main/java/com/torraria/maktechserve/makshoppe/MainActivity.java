@@ -1302,7 +1302,6 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
     public void onDestroy() {
         CartProductDbHelper cartProductDb = new CartProductDbHelper(getApplicationContext());
         cartProductDb.close();
-        merchant=null;
         merchants.clear();
         selectedProduct=null;
         // This method must be called from the UI thread
@@ -1373,6 +1372,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
 
             Glide.with(getApplicationContext()).load(AppHelper.toApiHost(merchant.getImage_url())).diskCacheStrategy(DiskCacheStrategy.ALL).into(merchantImage);
             merchantNameTV.setText(merchant.getDisplayname());
+            this.rating = "0.0";
 
             MaterialDialog dialogBuilder = new MaterialDialog.Builder(this)
                     .customView(promptsView, true).build();
@@ -1383,6 +1383,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
 
                 public void onRatingChanged(RatingBar ratingBar, float rating,
                                             boolean fromUser) {
+                    new RatingChangeListener(MainActivity.this).onRatingChanged(ratingBar, rating, fromUser);
 
                     rateMessageView.setText(String.valueOf(rating));
 
@@ -1427,6 +1428,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
             editor.apply();
             loggedIn = getApplicationContext().getSharedPreferences("msStat", MODE_PRIVATE).getBoolean("Loggedin", false);
             Intent in = new Intent(MainActivity.this, MainActivity.class);
+            in.putExtra("MyMerchant", getIntent().getStringExtra("MyMerchant"));
             startActivity(in);
             finish();
         }

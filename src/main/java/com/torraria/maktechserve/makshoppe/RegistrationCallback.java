@@ -3,6 +3,7 @@ package com.torraria.maktechserve.makshoppe;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -57,6 +58,7 @@ final class RegistrationCallback
 
                 Intent intent = new Intent(helper.context, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.putExtra("MyMerchant", new Gson().toJson(MainActivity.merchant));
                 helper.context.startActivity(intent);
             }
         } catch (JSONException e1) {

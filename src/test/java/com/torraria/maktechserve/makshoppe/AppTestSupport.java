@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,6 +67,16 @@ final class AppTestSupport {
         final GetMerchantDetails loader = Robolectric.buildActivity(GetMerchantDetails.class).setup().get();
         waitFor(() -> loader.isFinishing());
         return shadowOf(loader).getNextStartedActivity();
+    }
+
+    /** Opens the store of the marketplace's merchant at the given row, as a tap on it does. */
+    static MainActivity openStore(int row) throws Exception {
+        MultiMerchant market = Robolectric.buildActivity(MultiMerchant.class, marketplaceIntent()).setup().get();
+        ViewPager pager = (ViewPager) market.findViewById(R.id.merchantpager);
+        tap(((MerchantsFragment) market.adapter.instantiateItem(pager, 0)).recyclerView, row);
+        MainActivity store = Robolectric.buildActivity(MainActivity.class, shadowOf(market).getNextStartedActivity()).setup().get();
+        waitFor(() -> HomeFragment.mainAds.size() + HomeFragment.sideAds.size() > 0 || ShadowDialog.getLatestDialog() != null);
+        return store;
     }
 
     /** Taps a row of a RecyclerView as a finger would. */
