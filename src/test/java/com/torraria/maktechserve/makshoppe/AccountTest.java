@@ -58,7 +58,9 @@ public class AccountTest {
         Intent next = shadowOf(store).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, new Gson().fromJson(next.getStringExtra("MyMerchant"), Merchant.class).getMid());
-        store = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        AppTestSupport.store.pause().stop().destroy();
+        AppTestSupport.store = Robolectric.buildActivity(MainActivity.class, next).setup();
+        store = AppTestSupport.store.get();
         assertEquals("Green Grocer", String.valueOf(((Toolbar) store.findViewById(R.id.tool_bar)).getTitle()));
         return store;
     }
@@ -129,7 +131,7 @@ public class AccountTest {
         fill(form, R.id.signupPassword, "pw1");
         fill(form, R.id.signupConfPassword, "pw1");
         form.findViewById(R.id.btnSignUp).performClick();
-        waitFor(() -> text(form, R.id.signup_error).length() > 0);
+        waitFor(() -> text(form, R.id.signup_error).startsWith("You are"));
         assertEquals("You are successfully registered in! Welcome ravi@mail.example", text(form, R.id.signup_error));
         storeComesBack();
 

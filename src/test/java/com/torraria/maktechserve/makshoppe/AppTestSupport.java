@@ -18,6 +18,7 @@ import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.ShopServer;
@@ -25,6 +26,7 @@ import stubs.ShopServer;
 /** Starts the server stand-in once per test run and waits for the app's background work. */
 final class AppTestSupport {
     static ShopServer server;
+    static ActivityController<MainActivity> store;
 
     static synchronized ShopServer server() throws Exception {
         if (server == null) {
@@ -74,9 +76,9 @@ final class AppTestSupport {
         MultiMerchant market = Robolectric.buildActivity(MultiMerchant.class, marketplaceIntent()).setup().get();
         ViewPager pager = (ViewPager) market.findViewById(R.id.merchantpager);
         tap(((MerchantsFragment) market.adapter.instantiateItem(pager, 0)).recyclerView, row);
-        MainActivity store = Robolectric.buildActivity(MainActivity.class, shadowOf(market).getNextStartedActivity()).setup().get();
+        store = Robolectric.buildActivity(MainActivity.class, shadowOf(market).getNextStartedActivity()).setup();
         waitFor(() -> HomeFragment.mainAds.size() + HomeFragment.sideAds.size() > 0 || ShadowDialog.getLatestDialog() != null);
-        return store;
+        return store.get();
     }
 
     /** Taps a row of a RecyclerView as a finger would. */
