@@ -3,7 +3,9 @@ package com.torraria.maktechserve.makshoppe;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +41,15 @@ final class AppTestSupport {
             }
         }
         return server;
+    }
+
+    /** Starts the activity the manifest names as the launcher, as the home screen does. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<T> type = (Class<T>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(type, launcher).setup().get();
     }
 
     /** Runs the code with the stand-in stopped, as when the server can't be reached. */

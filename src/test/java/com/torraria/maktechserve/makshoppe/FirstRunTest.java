@@ -48,7 +48,7 @@ public class FirstRunTest {
 
     @Test
     public void agreeToTermsGiveANumberAndTheMerchantsOpen() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = AppTestSupport.launch();
         MaterialDialog terms = waitForDialog("Terms & Conditions");
         assertEquals(AppTestSupport.server().termsText(), content(terms));
         terms.getActionButton(DialogAction.POSITIVE).performClick();

@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +29,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppTestSupport.server();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.launch();
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof MaterialDialog) {

@@ -207,6 +207,17 @@ public class StoreTest {
     }
 
     @Test
+    public void shareHandsATextIntentToTheProvider() throws Exception {
+        store = AppTestSupport.openStore(0);
+        store.onOptionsItemSelected(toolbar().getMenu().findItem(R.id.action_share));
+        Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
+        Object chooser = model.getMethod("get", Context.class, String.class).invoke(null, store, "share_history.xml");
+        Intent intent = (Intent) model.getMethod("getIntent").invoke(chooser);
+        assertEquals("text/plain", intent.getType());
+        assertEquals("Hey, try out Shop Hub, your own marketplace", intent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void colourChooserColoursTheBarsAndRemembersThePick() throws Exception {
         store = AppTestSupport.openStore(0);
         store.onOptionsItemSelected(toolbar().getMenu().findItem(R.id.action_colorchooser));
