@@ -34,9 +34,6 @@ public class ArraysClass implements Serializable {
         this.merchant_id = merchant_id;
     }
 
-    public int getPgNo() {
-        return pgNo;
-    }
 
     public void setPgNo(int pgNo) {
         this.pgNo = pgNo;
@@ -154,9 +151,6 @@ public class ArraysClass implements Serializable {
         this.shipping_chrgs = shipping_chrgs;
     }
 
-    public String getStock_qty() {
-        return stock_qty;
-    }
 
     public void setStock_qty(String stock_qty) {
         this.stock_qty = stock_qty;

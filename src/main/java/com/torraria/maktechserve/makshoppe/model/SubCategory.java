@@ -30,9 +30,6 @@ public class SubCategory {
         this.sub_category = sub_category;
     }
 
-    public int getSub_category_count() {
-        return sub_category_count;
-    }
 
     public void setSub_category_count(int sub_category_count) {
         this.sub_category_count = sub_category_count;
