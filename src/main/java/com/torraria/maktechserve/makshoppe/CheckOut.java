@@ -17,10 +17,7 @@ import com.torraria.maktechserve.makshoppe.model.ProductCache;
 import com.torraria.maktechserve.makshoppe.util.AppHelper;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,19 +144,8 @@ public class CheckOut extends AppCompatActivity {
         @Override
         protected JSONObject doInBackground(String... body) {
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL("http://api.shop.example:32780/shop/api/customers/order").openConnection();
-                connection.setConnectTimeout(15000);
-                connection.setReadTimeout(10000);
-                connection.setDoOutput(true);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Content-Type", "application/json");
-                OutputStream output = connection.getOutputStream();
-                output.write(body[0].getBytes("UTF-8"));
-                output.close();
-                JSONObject answer = connection.getResponseCode() == HttpURLConnection.HTTP_OK
-                        ? new JSONObject(AppHelper.readStream(connection.getInputStream())) : null;
-                connection.disconnect();
-                return answer;
+                String answer = AppHelper.post("http://api.shop.example:32780/shop/api/customers/order", "application/json", body[0]);
+                return answer == null ? null : new JSONObject(answer);
             } catch (IOException | JSONException e) {
                 return null;
             }

@@ -93,6 +93,13 @@ final class AppTestSupport {
         return store.get();
     }
 
+    /** Whether the store's search list shows the answer to this query, not an earlier one. */
+    static boolean showsResultsFor(MainActivity store, String query) {
+        RecyclerView list = store.productSearchRecycler;
+        return store.searchActive && list != null && list.getAdapter() instanceof ProductSearchAdapter
+                && ((ProductSearchAdapter) list.getAdapter()).products.get(0).getData().getProduct_name().toLowerCase().contains(query);
+    }
+
     /** Taps a row of a RecyclerView as a finger would. */
     static void tap(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

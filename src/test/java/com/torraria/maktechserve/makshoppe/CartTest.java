@@ -51,7 +51,7 @@ public class CartTest {
     View openProduct(String query) throws Exception {
         ((SearchView) MenuItemCompat.getActionView(((Toolbar) store.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_search)))
                 .setQuery(query, true);
-        waitFor(() -> store.searchActive);
+        waitFor(() -> AppTestSupport.showsResultsFor(store, query));
         tap(store.productSearchRecycler, 0);
         waitFor(() -> true);
         return store.productView;

@@ -37,7 +37,7 @@ public class CheckoutTest {
     void addToCart(String query, int spinnerId, int choice) throws Exception {
         ((SearchView) MenuItemCompat.getActionView(((Toolbar) store.findViewById(R.id.tool_bar)).getMenu().findItem(R.id.action_search)))
                 .setQuery(query, true);
-        waitFor(() -> store.searchActive);
+        waitFor(() -> AppTestSupport.showsResultsFor(store, query));
         tap(store.productSearchRecycler, 0);
         ((Spinner) store.productView.findViewById(spinnerId)).setSelection(choice);
         shadowOf(Looper.getMainLooper()).idle();

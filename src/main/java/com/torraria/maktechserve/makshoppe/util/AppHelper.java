@@ -10,8 +10,11 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public final class AppHelper {
     static final String API_HOST = "http://api.shop.example:32780";
@@ -25,6 +28,22 @@ public final class AppHelper {
         }
         reader.close();
         return text.toString();
+    }
+
+    /** Posts the body and answers the server's text, or null when it answers other than OK. */
+    public static String post(String url, String contentType, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(10000);
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Content-Type", contentType);
+        OutputStream output = connection.getOutputStream();
+        output.write(body.getBytes("UTF-8"));
+        output.close();
+        String answer = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? readStream(connection.getInputStream()) : null;
+        connection.disconnect();
+        return answer;
     }
 
     /** A server path such as /images/p1.png becomes a URL on the API host; a full URL stays. */

@@ -3,9 +3,6 @@ package com.torraria.maktechserve.makshoppe.util;
 import org.apache.http.NameValuePair;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
@@ -17,19 +14,8 @@ public final class RsaKeyFetcher {
             for (NameValuePair pair : params) {
                 body.append(ParamUtils.queryPair(pair.getName(), URLEncoder.encode(ParamUtils.orEmpty(pair.getValue()), "UTF-8")));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(10000);
-            connection.setDoOutput(true);
-            connection.setRequestMethod("POST");
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            OutputStream output = connection.getOutputStream();
-            output.write(body.toString().getBytes("UTF-8"));
-            output.close();
-            String key = connection.getResponseCode() == HttpURLConnection.HTTP_OK
-                    ? AppHelper.readStream(connection.getInputStream()).trim() : "ERROR " + connection.getResponseCode();
-            connection.disconnect();
-            return key;
+            String key = AppHelper.post(url, "application/x-www-form-urlencoded", body.toString());
+            return key == null ? "ERROR from " + url : key.trim();
         } catch (IOException e) {
             return "ERROR " + e.getMessage();
         }
