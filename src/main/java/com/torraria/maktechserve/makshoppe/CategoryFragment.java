@@ -119,6 +119,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
                         {
                             dialog.dismiss();
                             Intent intent = new Intent(getContext(), MainActivity.class);
+                            intent.putExtra("MyMerchant", getActivity().getIntent().getStringExtra("MyMerchant"));
                             CategoryFragment.this.startActivity(intent);
                         }
 

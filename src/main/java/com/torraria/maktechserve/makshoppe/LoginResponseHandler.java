@@ -61,7 +61,7 @@ final class LoginResponseHandler extends com.loopj.android.http.AsyncHttpRespons
                 editor.putBoolean("Loggedin", true);
                 editor.commit();
 
-                SharedPreferences loginStatus = loginForm.context.getSharedPreferences("loginStatus", Context.MODE_PRIVATE);
+                SharedPreferences loginStatus = loginForm.context.getSharedPreferences("msStat", Context.MODE_PRIVATE);
                 loginForm.loggedIn = loginStatus.getBoolean("Loggedin", false);
 
                 // Move to home page

@@ -865,6 +865,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.clear();
         editor.putInt("MID",merchant.getMid());
+        editor.putString("MNAME",merchant.getDisplayname());
         editor.putString("HOME_CATEGORY",merchant.getHome_category());
         editor.putInt("CATEGORY_SIZE",merchant.getCategories().length);
         AppState.pageNumber=merchant.getCategories().length+1;
@@ -1537,6 +1538,14 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 orderListShown = false;
                 orderViewShown = false;
                 orderDetailsShown = false;
+            }
+            if (searchActive) {
+                layoutMain.removeView(searchLayout);
+                searchActive = false;
+            }
+            if (productDetailShown) {
+                layoutMain.removeView(productView);
+                productDetailShown = false;
             }
             searchProgress = new ProgressDialog(MainActivity.this);
             searchProgress.setIndeterminate(false);

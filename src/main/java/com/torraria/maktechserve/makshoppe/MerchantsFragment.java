@@ -84,6 +84,7 @@ extends Fragment {
                 merchant.setCod_enabled(jsonObject.getBoolean("cod_enabled"));
                 merchant.setPickup_enabled(jsonObject.getBoolean("pickup_enabled"));
                 merchant.setPg_enabled(jsonObject.getBoolean("pg_enabled"));
+                merchant.setMerchantType(jsonObject.getInt("merchantType"));
                 org.json.JSONArray jsonArray2 = jsonObject.getJSONArray("categories");
                 String[] categories = new String[jsonArray2.length()];
                 int n2 = 0;

@@ -56,7 +56,7 @@ final class OrderHistoryTask extends AsyncTask
         activity.layoutMain = (LinearLayout)activity.findViewById(R.id.layout_main);
         ((TextView)activity.findViewById(R.id.poweredby)).setVisibility(View.GONE);
         LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated against contentParent but not attached, so the parent can shape the inflation
+        // Inflated against contentView but not attached, so the parent can shape the inflation
         // without the view being added twice.
         activity.ordersView = layoutinflater.inflate(R.layout.order_history_option, activity.contentView, false);
         // -1, -1 means MATCH_PARENT for both width and height.
@@ -272,7 +272,7 @@ final class OrderHistoryTask extends AsyncTask
                             {
                                 LayoutInflater layoutinflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 // Inflated with a null parent, so LinearLayout MATCH_PARENT params
-                                // are set before adding it to mainLayout.
+                                // are set before adding it to layoutMain.
                                 activity.orderView = layoutinflater.inflate(R.layout.order_views, null);
                                 android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -1);
                                 activity.orderView.setLayoutParams(layoutparams);
@@ -326,8 +326,9 @@ final class OrderHistoryTask extends AsyncTask
     }
 
     /**
-     * Removes whichever welcome, products or cart view is present and clears its flag, so only the
-     * order panel is added. Each flag stops a removal of a view that was never added.
+     * Removes whichever product page, search results or cart view is present and clears its
+     * flag, so only the order panel is added. Each flag stops a removal of a view that was never
+     * added.
      */
     protected final void onPreExecute()
     {

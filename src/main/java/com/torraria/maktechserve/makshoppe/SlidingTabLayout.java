@@ -130,6 +130,18 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
+     * Shows or hides the tab strip together with the ViewPager attached to it.
+     * @param visibility View.VISIBLE, View.INVISIBLE or View.GONE.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (viewPager != null) {
+            viewPager.setVisibility(visibility);
+        }
+    }
+
+    /**
      * Sets the indicator colors for the selected tab and
      * drops any custom tab colorizer.
      *

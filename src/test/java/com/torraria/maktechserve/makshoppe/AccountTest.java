@@ -92,7 +92,7 @@ public class AccountTest {
     }
 
     @Test
-    public void loginFormRefusesBlankAndMalformedInputAndReportsFailures() throws Exception {
+    public void loginFormRefusesBlankAndMalformedInputAndReportsEachAnswer() throws Exception {
         store = AppTestSupport.openStore(0);
         final View form = loginDialog();
         form.findViewById(R.id.btnLogin).performClick();
@@ -107,11 +107,14 @@ public class AccountTest {
         waitFor(() -> text(form, R.id.login_error).equals("Error"));
         assertFalse(loggedIn());
 
-        LoginResponseHandler handler = new LoginResponseHandler(new LoginForm("a@b.example", "x", form));
+        LoginForm answered = new LoginForm("a@b.example", "x", form);
+        LoginResponseHandler handler = new LoginResponseHandler(answered);
         handler.onFailure(404, null, null, null);
         assertEquals("Requested resource not found", text(form, R.id.login_error));
         handler.onFailure(500, null, null, null);
         assertEquals("Something went wrong at server end", text(form, R.id.login_error));
+        handler.onSuccess(200, null, "{\"success\":\"true\"}".getBytes());
+        assertTrue(answered.loggedIn);
         AppTestSupport.withServerDown(() -> {
             form.findViewById(R.id.btnLogin).performClick();
             waitFor(() -> text(form, R.id.login_error).startsWith("Unexpected Error occcured!"));

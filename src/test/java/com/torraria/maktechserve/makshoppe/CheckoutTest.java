@@ -112,6 +112,7 @@ public class CheckoutTest {
         assertEquals("205.00", payment.getStringExtra("amount"));
 
         final WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, payment).setup().get();
+        assertEquals("Green Grocer on MakShoppe", String.valueOf(((Toolbar) page.findViewById(R.id.tool_bar)).getTitle()));
         waitFor(() -> page.encryptedData != null);
         ShopServer server = AppTestSupport.server();
         assertEquals("amount=205.00&currency=INR", server.decryptPayment(page.encryptedData));

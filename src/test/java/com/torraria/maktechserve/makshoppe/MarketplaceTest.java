@@ -80,6 +80,9 @@ public class MarketplaceTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(merchants.refreshLayout)).onRefresh();
         waitFor(() -> merchants.recyclerView.getAdapter() != before);
         assertEquals(2, merchants.recyclerView.getAdapter().getItemCount());
+        tap(merchants.recyclerView, 0);
+        store = shadowOf(market).getNextStartedActivity();
+        assertEquals(1, new com.google.gson.Gson().fromJson(store.getStringExtra("MyMerchant"), Merchant.class).getMerchantType());
     }
 
     @Test
@@ -124,6 +127,7 @@ public class MarketplaceTest {
     public void searchAcrossMerchantsOpensTheProductsStore() throws Exception {
         search().setQuery("apple", true);
         waitFor(() -> market.searchShown);
+        assertEquals(View.GONE, market.pager.getVisibility());
         RecyclerView results = (RecyclerView) market.findViewById(R.id.productsearch_recycler_view);
         assertEquals(2, results.getAdapter().getItemCount());
         tap(results, 0);
@@ -138,6 +142,7 @@ public class MarketplaceTest {
 
         market.onBackPressed();
         assertTrue(!market.searchShown && market.findViewById(R.id.productsearch_recycler_view) == null);
+        assertEquals(View.VISIBLE, market.pager.getVisibility());
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.torraria.maktechserve.makshoppe.util.AppState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -151,10 +152,14 @@ public class StoreTest {
             category(2);
             waitForDialog("ERROR").getActionButton(com.afollestad.materialdialogs.DialogAction.NEGATIVE).performClick();
             assertEquals(Intent.ACTION_MAIN, shadowOf(store).getNextStartedActivity().getAction());
+            store.getSupportFragmentManager().beginTransaction().add(CategoryFragment.newInstance(2), "again").commitNow();
+            waitForDialog("ERROR").getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
             search("apple");
             waitForDialog("ERROR");
             return null;
         });
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        assertEquals("Green Grocer", String.valueOf(((Toolbar) again.findViewById(R.id.tool_bar)).getTitle()));
     }
 
     void search(String query) {
@@ -190,17 +195,30 @@ public class StoreTest {
     public void searchInTheStoreOpensProductsAndBackStepsOut() throws Exception {
         store = AppTestSupport.openStore(0);
         search("apple");
-        waitFor(() -> store.searchActive);
+        waitFor(() -> AppTestSupport.showsResultsFor(store, "apple"));
+        assertEquals(View.GONE, store.viewPager.getVisibility());
         RecyclerView results = store.productSearchRecycler;
         assertEquals(2, results.getAdapter().getItemCount());
         tap(results, 1);
         assertEquals("Product: Green Apple", text(store.productView, R.id.prodName));
         store.onBackPressed();
         assertNull(store.productView.getParent());
+        View firstResults = store.searchLayout;
+        assertNotNull(firstResults.getParent());
+
+        search("banana");
+        waitFor(() -> AppTestSupport.showsResultsFor(store, "banana"));
+        assertNull(firstResults.getParent());
+        tap(store.productSearchRecycler, 0);
+        View productPage = store.productView;
+        search("apple");
+        waitFor(() -> AppTestSupport.showsResultsFor(store, "apple"));
+        assertNull(productPage.getParent());
         assertNotNull(store.searchLayout.getParent());
         store.onBackPressed();
         assertNull(store.searchLayout.getParent());
         assertEquals(View.VISIBLE, store.slidingTabs.getVisibility());
+        assertEquals(View.VISIBLE, store.viewPager.getVisibility());
 
         search("zzz");
         assertEquals("No items found...", content(waitForDialog("Search")));
