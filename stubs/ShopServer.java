@@ -40,7 +40,7 @@ public class ShopServer {
     public static final int PORT = 32780;
     static final String BASE = "http://api.shop.example:" + PORT;
 
-    final Map<String, Object> data;
+    public final Map<String, Object> data;
     final KeyPair paymentKeys;
     final List<Map<String, Object>> ratings = new ArrayList<>();
     final List<Map<String, Object>> serverKeys = new ArrayList<>();

@@ -53,10 +53,9 @@ final class AddToCartClickListener implements android.view.View.OnClickListener
             if(as[1].equals("gms") || as[1].equals("ml"))
             {
                 double d = 1000D;
-                // Grams and millilitres are sent in thousands, e.g. "250 gms" becomes "0.25". new
-                // BigDecimal(double) keeps the exact binary value, so "100 gms" yields a long
-                // decimal string rather than "0.1".
-                s = String.valueOf(new BigDecimal(Double.parseDouble(as[0]) / d));
+                // Grams and millilitres are sent in thousands, e.g. "250 gms" becomes "0.25" and
+                // "100 gms" becomes "0.1".
+                s = String.valueOf(BigDecimal.valueOf(Double.parseDouble(as[0]) / d));
             } else
             {
                 s = String.valueOf(as[0]);

@@ -130,8 +130,10 @@ public final class CartAdapter extends RecyclerView.Adapter
                 .override(130, 200)
                 .into(vh.logoView);
 
-        // Replaced on every bind, so the listener refers to this row's current position. The
-        // contains check keeps unticking an absent item a no-op.
+        // A recycled row shows whether its own item is ticked. The listener is replaced on every
+        // bind, so it refers to this row's current position. The contains check keeps unticking
+        // an absent item a no-op.
+        vh.checkBox.setChecked(ProductCache.cartItems.contains(cartItem));
         vh.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

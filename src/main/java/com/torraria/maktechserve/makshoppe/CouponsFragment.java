@@ -2,6 +2,7 @@ package com.torraria.maktechserve.makshoppe;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -32,6 +33,7 @@ public final class CouponsFragment extends Fragment {
     int couponCount;                                // Coupon count
     int scrollPosition = 0;                         // Keep track of left scroll - for auto scroll
     int couponState = 0;                            // Which view to show? No coupons (0), in case of failure (2), or list of coupons (1)
+    final Handler handler = new Handler();          // Runs the auto-scroll; cleared with the view it scrolls
 
     private void parseCoupons(String result) {
         try {
@@ -53,8 +55,10 @@ public final class CouponsFragment extends Fragment {
             }
         }
 
-        // Handle error
-        catch(JSONException e) { }
+        // Handle error: a partly read answer shows no coupons
+        catch(JSONException e) {
+            coupons.clear();
+        }
     }
 
     @Override
@@ -64,38 +68,51 @@ public final class CouponsFragment extends Fragment {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        // Get coupons from server
-        try
-        {
-            URL url = new URL("http://api.shop.example:32780/shop/api/coupons/all");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            con.setReadTimeout(10000);
-            con.setConnectTimeout(15000);
-            con.setRequestMethod("GET");
-            con.setDoInput(true);
-            con.connect();
+        // Get coupons from server, off the main thread; the page is built again once they are in
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try
+                {
+                    URL url = new URL("http://api.shop.example:32780/shop/api/coupons/all");
+                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con.setReadTimeout(10000);
+                    con.setConnectTimeout(15000);
+                    con.setRequestMethod("GET");
+                    con.setDoInput(true);
+                    con.connect();
 
-            if (con.getResponseCode() == 200)
-            {
-                //Getstream and parse coupons
-                InputStream is = con.getInputStream();
-                parseCoupons(AppHelper.readStream(is));
+                    if (con.getResponseCode() == 200)
+                    {
+                        //Getstream and parse coupons
+                        InputStream is = con.getInputStream();
+                        parseCoupons(AppHelper.readStream(is));
 
-                if (coupons.size() > 0)
-                    couponState = 1;
-                else couponState = 0;
+                        if (coupons.size() > 0)
+                            couponState = 1;
+                        else couponState = 0;
+                    }
+                    else couponState = 0;
+
+                    con.disconnect();
+                }
+
+                // Handle exceptions
+                catch(IOException e)
+                {
+                    // Mark the request as failed
+                    couponState = 2;
+                }
+                return null;
             }
-            else couponState = 0;
 
-            con.disconnect();
-        }
-
-        // Handle exceptions
-        catch(IOException e)
-        {
-            // Mark the request as failed
-            couponState = 2;
-        }
+            @Override
+            protected void onPostExecute(Void result) {
+                if (isAdded()) {
+                    getFragmentManager().beginTransaction().detach(CouponsFragment.this).attach(CouponsFragment.this).commitAllowingStateLoss();
+                }
+            }
+        }.execute();
     }
 
     @Override
@@ -120,7 +137,6 @@ public final class CouponsFragment extends Fragment {
             // Handle scrolling
             couponCount = coupons.size();
             if (couponCount > 1) {
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -154,5 +170,11 @@ public final class CouponsFragment extends Fragment {
                 }
             };
         }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }

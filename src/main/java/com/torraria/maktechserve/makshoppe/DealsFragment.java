@@ -2,6 +2,7 @@ package com.torraria.maktechserve.makshoppe;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -31,6 +32,8 @@ public final class DealsFragment extends Fragment {
     // 0: nothing to show, 1: deals loaded, 2: request failed
     int loadState = 0;
     ArrayList<LabelDetail> deals = new ArrayList<>();
+    // Runs the auto-scroll; cleared with the view it scrolls
+    final Handler handler = new Handler();
 
     private void parseDeals(String string) {
         try {
@@ -46,32 +49,44 @@ public final class DealsFragment extends Fragment {
             }
             return;
         } catch (JSONException e) {
+            deals.clear();
         }
     }
 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        try {
-            StrictMode.ThreadPolicy.Builder threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll();
-            StrictMode.setThreadPolicy(threadPolicy.build());
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/deals/all").openConnection();
-            httpURLConnection.setReadTimeout(10000);
-            httpURLConnection.setConnectTimeout(15000);
-            httpURLConnection.setRequestMethod("GET");
-            httpURLConnection.setDoInput(true);
-            httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
-                String string = AppHelper.readStream(httpURLConnection.getInputStream());
-                parseDeals(string);
-                this.loadState = this.deals.size() > 0 ? 1 : 0;
-            } else {
-                this.loadState = 0;
+        StrictMode.ThreadPolicy.Builder threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll();
+        StrictMode.setThreadPolicy(threadPolicy.build());
+        // The deals load off the main thread; the page is built again once they are in
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) {
+                try {
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/deals/all").openConnection();
+                    httpURLConnection.setReadTimeout(10000);
+                    httpURLConnection.setConnectTimeout(15000);
+                    httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.setDoInput(true);
+                    httpURLConnection.connect();
+                    if (httpURLConnection.getResponseCode() == 200) {
+                        String string = AppHelper.readStream(httpURLConnection.getInputStream());
+                        parseDeals(string);
+                        loadState = deals.size() > 0 ? 1 : 0;
+                    } else {
+                        loadState = 0;
+                    }
+                    httpURLConnection.disconnect();
+                } catch (IOException e) {
+                    loadState = 2;
+                }
+                return null;
             }
-            httpURLConnection.disconnect();
-            return;
-        } catch (IOException e) {
-            this.loadState = 2;
-        }
+
+            protected void onPostExecute(Void result) {
+                if (isAdded()) {
+                    getFragmentManager().beginTransaction().detach(DealsFragment.this).attach(DealsFragment.this).commitAllowingStateLoss();
+                }
+            }
+        }.execute();
     }
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -87,7 +102,6 @@ public final class DealsFragment extends Fragment {
             this.dealCount = this.deals.size();
             if (this.dealCount > 1) {
                 // Auto-scroll through the deals every five seconds
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable(){
 
                     public final void run() {
@@ -123,5 +137,9 @@ public final class DealsFragment extends Fragment {
         }
     }
 
+    public final void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
 
 }

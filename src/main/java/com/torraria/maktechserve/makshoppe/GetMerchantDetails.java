@@ -43,8 +43,8 @@ public class GetMerchantDetails extends Activity{
                 //Read server response
                 InputStream inputStream = connection.getInputStream();
                 String jsonString = AppHelper.readStream(inputStream);
-                parseMerchants(jsonString);
                 status = 1;
+                parseMerchants(jsonString);
             }
             else
                 status = 0;
@@ -115,7 +115,7 @@ public class GetMerchantDetails extends Activity{
                 merchants.add(i, merchant);
             }
         } catch (JSONException e) {
-            // do nothing
+            status = 0;
         }
     }
 
@@ -184,7 +184,7 @@ public class GetMerchantDetails extends Activity{
             super.onPostExecute(mmerchants);
             if ("1".equals((String)mmerchants)) {
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                if (merchants.size() > 0) {
+                if (merchants.size() > 1) {
                     Intent i = new Intent(GetMerchantDetails.this, MultiMerchant.class);
                     i.putExtra("MyMerchant", gson.toJson(merchants));
                     startActivity(i);

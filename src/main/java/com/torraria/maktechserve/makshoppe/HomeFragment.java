@@ -30,6 +30,7 @@ import com.torraria.maktechserve.makshoppe.util.AppState;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -66,8 +67,11 @@ public final class HomeFragment extends Fragment {
 	int           placeholderCount       = 0;
 	int           sliderWidth;
 	int           sliderHeight;
+	// Runs both sliders; their updates stop when the fragment is destroyed
+	final Handler handler = new Handler();
 
-	// Returns 1 when loaded, 0 when the server answered with a non-OK code, 2 on an I/O error.
+	// Returns 1 when loaded, 0 when the server answered with a non-OK code or an answer that could
+	// not be read, 2 on an I/O error.
 	private int loadProducts(String url) {
 		final int[] status = {2};
 
@@ -83,7 +87,7 @@ public final class HomeFragment extends Fragment {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String rs = AppHelper.readStream(connection.getInputStream());
 				parseProducts(rs);
-				status[0] = 1;
+				status[0] = errorMessage == null ? 1 : 0;
 			} else { status[0] = 0; }
 			connection.disconnect();
 		} catch (IOException io) { status[0] = 2; }
@@ -105,7 +109,6 @@ public final class HomeFragment extends Fragment {
 				float density = getResources().getDisplayMetrics().density;
 				mainAdCount = mainAds.size();
 				if (mainAdCount == 1) { indicator.setVisibility(View.GONE); }
-				final Handler handler = new Handler();
 				Runnable Update = new Runnable() {
 					public void run() {
 						if (mainAdIndex == mainAdCount) {
@@ -252,7 +255,6 @@ public final class HomeFragment extends Fragment {
 				float density = getResources().getDisplayMetrics().density;
 				sideAdCount = sm.size();
 				if (sideAdCount == 1) { indicator.setVisibility(View.GONE); }
-				final Handler handler = new Handler();
 				Runnable Update = new Runnable() {
 					public void run() {
 						if (sideAdIndex == sideAdCount) {
@@ -296,18 +298,18 @@ public final class HomeFragment extends Fragment {
 				homeProducts[0][i].setProdDesc(ob.getString("product_desc"));
 				homeProducts[0][i].setProd_discount_price(ob.getString("product_discount_price"));
 				homeProducts[0][i].setProduct_name(ob.getString("product_name"));
-				homeProducts[0][i].setProduct_price(String.valueOf(new BigDecimal(ob.getString("product_price")).setScale(2)));
+				homeProducts[0][i].setProduct_price(String.valueOf(new BigDecimal(ob.getString("product_price")).setScale(2, RoundingMode.HALF_UP)));
 				homeProducts[0][i].setSub_category(ob.getString("sub_category"));
 				homeProducts[0][i].setSub_category_id(ob.getString("sub_category_id"));
 				homeProducts[0][i].setColor(ob.getString("color"));
 				homeProducts[0][i].setSize(ob.getString("size"));
-				homeProducts[0][i].setShipping_chrgs(String.valueOf(new BigDecimal(ob.getString("shipping_charges")).setScale(2)));
+				homeProducts[0][i].setShipping_chrgs(String.valueOf(new BigDecimal(ob.getString("shipping_charges")).setScale(2, RoundingMode.HALF_UP)));
 				homeProducts[0][i].setStock_qty(String.valueOf(ob.getInt("stock_quantity")));
 				homeProducts[0][i].setProduct_code(String.valueOf(ob.getString("product_code")));
 				homeProducts[0][i].setUnits(String.valueOf(ob.getString("units")));
 				homeProducts[0][i].setUser_units("");
 			}
-		} catch (JSONException je) {
+		} catch (JSONException | NumberFormatException je) {
 			errorMessage = "Error Occured [Server's JSON response might be invalid]!";
 		}
 	}
@@ -346,7 +348,7 @@ public final class HomeFragment extends Fragment {
 				pg.pageCount = 0;
 				AppState.cartItems.add(pg);
 				buildCarousel(this.rootView, this.inflater);
-			} else {
+			} else if (isAdded()) {
 				new MaterialDialog.Builder(getContext())
 						.title("ERROR")
 						.content("Unable to communicate with Server at this point of time please try after sometime...")
@@ -397,7 +399,7 @@ public final class HomeFragment extends Fragment {
 			progressBar.setVisibility(View.GONE);
 			if ("1".equals(res)) {
 				setupMainSlider(this.rootView, this.container.getContext(), mainAds);
-			} else {
+			} else if (isAdded()) {
 				new MaterialDialog.Builder(getContext())
 						.title("ERROR")
 						.content("Unable to communicate with Server at this point of time please try after sometime...")
@@ -447,7 +449,7 @@ public final class HomeFragment extends Fragment {
 			progressBar.setVisibility(View.GONE);
 			if ("1".equals(res)) {
 				setupSideSlider(this.rootView, this.container.getContext(), sideAds);
-			} else {
+			} else if (isAdded()) {
 				new MaterialDialog.Builder(getContext())
 						.title("ERROR")
 						.content("Unable to communicate with Server at this point of time please try after sometime...")
@@ -577,7 +579,10 @@ public final class HomeFragment extends Fragment {
 		return rootView;
 	}
 
-	@Override public final void onDestroy() { super.onDestroy(); }
+	@Override public final void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 	@Override public final void onPause() { super.onPause(); }
 }

@@ -22,7 +22,7 @@ final class LoginResponseHandler extends com.loopj.android.http.AsyncHttpRespons
     public final void onFailure(int statusCode, Header[] headers, byte[] error, Throwable throwable) {
 
         // Hide loader
-        loginForm.progressDialog.hide();
+        loginForm.progressDialog.dismiss();
 
         // Display error message
         if(statusCode == 404)
@@ -38,7 +38,7 @@ final class LoginResponseHandler extends com.loopj.android.http.AsyncHttpRespons
     public final void onSuccess(int statusCode, Header[] headers, byte[] response)
     {
         // Hide loader
-        loginForm.progressDialog.hide();
+        loginForm.progressDialog.dismiss();
 
         try {
             //JSON Object

@@ -76,6 +76,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 import java.io.IOException;
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Timestamp;
@@ -300,7 +301,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         try {
             DateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String[] dateParts = new SimpleDateFormat("dd-MMM-yyyy '&' KK:mm a")
-                    .format(sourceFormat.parse(order.orderDate.toString())).split("&");
+                    .format(sourceFormat.parse(String.valueOf(order.orderDate))).split("&");
             orderDate.setText(Html.fromHtml(String.valueOf("Order Date: <b>" + dateParts[0] + "</b> Time <b>" + dateParts[1] + "</b>")));
         } catch (ParseException e) {
             orderDate.setText(Html.fromHtml(String.valueOf("Order Date: <b>" + order.orderDate + "</b>")));
@@ -309,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         try {
             DateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String[] dateParts = new SimpleDateFormat("dd-MMM-yyyy '&' KK:mm a")
-                    .format(sourceFormat.parse(order.expectedDelivery.toString())).split("&");
+                    .format(sourceFormat.parse(String.valueOf(order.expectedDelivery))).split("&");
             deliveryDate.setText(Html.fromHtml(String.valueOf("Exp.Delivery Date: <b>" + dateParts[0] + "</b> Time <b>" + dateParts[1] + "</b>")));
         } catch (ParseException e) {
             deliveryDate.setText(Html.fromHtml(String.valueOf("Exp.Delivery Date: <b>" + order.expectedDelivery + "</b>")));
@@ -458,8 +459,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 String serverResponse = AppHelper.readStream(conn.getInputStream());
-                parseProductSearch(serverResponse);
                 status = 1;
+                parseProductSearch(serverResponse);
             }
             else{
                 status = 0;
@@ -518,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 if (selectedOrderItems.get(i).units.toLowerCase().equals("piece")) {
                     itemQuantityView.setText(String.valueOf(selectedOrderItems.get(i).quantity.setScale(0)));
                 } else {
-                    itemQuantityView.setText(String.valueOf(selectedOrderItems.get(i).quantity.setScale(0) + " " + selectedOrderItems.get(i).units.toLowerCase()));
+                    itemQuantityView.setText(String.valueOf(selectedOrderItems.get(i).quantity.stripTrailingZeros().toPlainString() + " " + selectedOrderItems.get(i).units.toLowerCase()));
                 }
             }
             itemQuantityView.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,TableRow.LayoutParams.WRAP_CONTENT));
@@ -573,12 +574,12 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 display.setProdDesc(obj.getString("product_desc"));
                 display.setProd_discount_price(obj.getString("product_discount_price"));
                 display.setProduct_name(obj.getString("product_name"));
-                display.setProduct_price((new BigDecimal(obj.getString("product_price"))).setScale(2).toString());
+                display.setProduct_price((new BigDecimal(obj.getString("product_price"))).setScale(2, RoundingMode.HALF_UP).toString());
                 display.setSub_category(obj.getString("sub_category"));
                 display.setSub_category_id(obj.getString("sub_category_id"));
                 display.setColor(obj.getString("color"));
                 display.setSize(obj.getString("size"));
-                display.setShipping_chrgs((new BigDecimal(obj.getString("shipping_charges"))).setScale(2).toString());
+                display.setShipping_chrgs((new BigDecimal(obj.getString("shipping_charges"))).setScale(2, RoundingMode.HALF_UP).toString());
                 display.setStock_qty(String.valueOf(obj.getInt("stock_quantity")));
                 display.setProduct_code(String.valueOf(obj.getString("product_code")));
                 display.setUnits(String.valueOf(obj.getString("units")));
@@ -587,8 +588,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 product.setData(display);
                 searchResults.add(x,product);
             }
-        } catch (JSONException e) {
-
+        } catch (JSONException | NumberFormatException e) {
+            status = 0;
         }
     }
 
@@ -605,7 +606,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 Timestamp ts = null;
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-                    Date date = sdf.parse(dateString);
+                    // Z reads an offset such as +0530; one written +05:30 loses its colon first
+                    Date date = sdf.parse(dateString.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                     ts = new Timestamp ((date.getTime()));
                 } catch (ParseException e) {
                 }
@@ -632,7 +634,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 ts = null;
                 try {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-                    Date date = sdf.parse(dateString);
+                    // Z reads an offset such as +0530; one written +05:30 loses its colon first
+                    Date date = sdf.parse(dateString.replaceFirst("([+-]\\d\\d):(\\d\\d)$", "$1$2"));
                     ts = new Timestamp ((date.getTime()));
                 } catch (ParseException e) {
                 }
@@ -675,13 +678,13 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 display = new PriceItem();
                 display.productId= obj.getInt("id");
                 display.unitId= obj.getString("unit_id");
-                display.measureQuantity= new BigDecimal(obj.getDouble("measure_quantity"));
+                display.measureQuantity= new BigDecimal(obj.getString("measure_quantity"));
                 display.measureType = obj.getString("measure_type");
                 if (obj.getString("unit_id").equals("KG")) {
-                    kgUnits.add(counterKg, (new BigDecimal(obj.getDouble("measure_quantity")) + " " + obj.getString("measure_type")));
+                    kgUnits.add(counterKg, (new BigDecimal(obj.getString("measure_quantity")) + " " + obj.getString("measure_type")));
                     counterKg++;
                 } else {
-                    otherUnits.add(counterOthers, (new BigDecimal(obj.getDouble("measure_quantity")) + " " + obj.getString("measure_type")));
+                    otherUnits.add(counterOthers, (new BigDecimal(obj.getString("measure_quantity")) + " " + obj.getString("measure_type")));
                     counterOthers++;
                 }
                 priceItems.add(x,display);
@@ -729,8 +732,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
             conn.setDoInput(true);
             conn.connect();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                parseUnits(AppHelper.readStream(conn.getInputStream()));
                 status = 1;
+                parseUnits(AppHelper.readStream(conn.getInputStream()));
             } else {
                 status = 0;
             }

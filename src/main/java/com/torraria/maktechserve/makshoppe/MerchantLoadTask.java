@@ -19,7 +19,7 @@ extends AsyncTask {
         if (((String)object).equals("1")) {
             this.fragment.adapter = new MerchantAdapter(this.fragment.getContext(), this.fragment.merchants);
             this.fragment.recyclerView.setAdapter(this.fragment.adapter);
-            this.fragment.refreshLayout.setRefreshing(false);
         }
+        this.fragment.refreshLayout.setRefreshing(false);
     }
 }

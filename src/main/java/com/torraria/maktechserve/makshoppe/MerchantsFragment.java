@@ -50,8 +50,8 @@ extends Fragment {
             httpURLConnection.connect();
             if (httpURLConnection.getResponseCode() == 200) {
                 String string2 = AppHelper.readStream(httpURLConnection.getInputStream());
-                parseMerchants(string2);
                 this.loadState = 1;
+                parseMerchants(string2);
             } else {
                 this.loadState = 0;
             }
@@ -65,7 +65,8 @@ extends Fragment {
     private void parseMerchants(String string) {
         try {
             org.json.JSONArray jsonArray = new org.json.JSONArray(string);
-            this.merchants.clear();
+            // Filled apart from the list on screen, and shown only when every merchant was read
+            ArrayList<Merchant> merchants = new ArrayList<>();
             int n = 0;
             while (n < jsonArray.length()) {
                 org.json.JSONObject jsonObject = jsonArray.getJSONObject(n);
@@ -115,11 +116,13 @@ extends Fragment {
                     ++n4;
                 }
                 merchant.setSub_category_details(subCategories);
-                this.merchants.add(n, merchant);
+                merchants.add(n, merchant);
                 ++n;
             }
+            this.merchants = merchants;
             return;
         } catch (JSONException e) {
+            this.loadState = 0;
         }
     }
 
@@ -173,7 +176,7 @@ extends Fragment {
                 MerchantsFragment.this.progressDialog.show();
                 Intent intent = new Intent(MerchantsFragment.this.getActivity(), MainActivity.class);
                 intent.setFlags(67108864);
-                intent.setFlags(268435456);
+                intent.addFlags(268435456);
                 intent.putExtra("MyMerchant", new Gson().toJson(MerchantsFragment.this.merchants.get(n)));
                 MerchantsFragment.this.startActivity(intent);
                 MerchantsFragment.this.progressDialog.dismiss();

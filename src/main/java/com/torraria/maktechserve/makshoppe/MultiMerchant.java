@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -318,8 +319,7 @@ public class MultiMerchant extends AppCompatActivity {
             int response = connection.getResponseCode();
             if (response == HttpURLConnection.HTTP_OK) {
                 String jsonString = AppHelper.readStream(connection.getInputStream());
-                parseProducts(jsonString);
-                rtn = 1;
+                rtn = parseProducts(jsonString);
             } else {
                 rtn = 0;
             }
@@ -329,7 +329,8 @@ public class MultiMerchant extends AppCompatActivity {
         return rtn;
     }
 
-    private void parseProducts(String data) {
+    // Returns 1 when every product was read, 0 when the answer could not be read
+    private int parseProducts(String data) {
         productSearchArray = new ArrayList<ProductSearch>();
         try {
             org.json.JSONArray productsArrray = new org.json.JSONArray(data);
@@ -355,14 +356,14 @@ public class MultiMerchant extends AppCompatActivity {
                 product.setProduct_name(productInfo.getString("product_name"));
                 String prod_price = productInfo.getString("product_price");
                 BigDecimal product_price = new BigDecimal(prod_price);
-                product.setProduct_price(product_price.setScale(2).toString());
+                product.setProduct_price(product_price.setScale(2, RoundingMode.HALF_UP).toString());
                 product.setSub_category(productInfo.getString("sub_category"));
                 product.setSub_category_id(productInfo.getString("sub_category_id"));
                 product.setColor(productInfo.getString("color"));
                 product.setSize(productInfo.getString("size"));
                 String shippingchrgs = productInfo.getString("shipping_charges");
                 BigDecimal charges = new BigDecimal(shippingchrgs);
-                charges = charges.setScale(2);
+                charges = charges.setScale(2, RoundingMode.HALF_UP);
                 product.setShipping_chrgs(charges.toString());
                 product.setStock_qty(String.valueOf(productInfo.getInt("stock_quantity")));
                 String productCode = String.valueOf(productInfo.getString("product_code"));
@@ -377,8 +378,9 @@ public class MultiMerchant extends AppCompatActivity {
                 data1.setData(product);
                 productSearchArray.add(i, data1);
             }
-
-        } catch (JSONException e) {
+            return 1;
+        } catch (JSONException | NumberFormatException e) {
+            return 0;
         }
     }
 }

@@ -28,7 +28,7 @@ final class OnCartButtonClickListener implements View.OnClickListener {
             String as[] = mainActivity.selectedUnits.split(" ");
             if(as[1].equals("gms") || as[1].equals("ml")) {
                 // gms and ml quantities are stored divided by 1000
-                product.setUser_qty(String.valueOf(new BigDecimal(Double.parseDouble(as[0]) / 1000.0)));
+                product.setUser_qty(String.valueOf(BigDecimal.valueOf(Double.parseDouble(as[0]) / 1000.0)));
             } else
             {
                 product.setUser_qty(String.valueOf(as[0]));

@@ -1,5 +1,6 @@
 package com.torraria.maktechserve.makshoppe;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +28,9 @@ final class OnLoginButtonClickListener implements View.OnClickListener {
 			requestparams.put("pwd", loginform.password);
 			loginform.progressDialog.show();
 			AsyncHttpClient client = new AsyncHttpClient();
-			String s = (new StringBuilder("http://api.shop.example:32780/shop/api/login/email/")).append(loginform.username).append("/pwd/").append(loginform.password).toString();
+			// The path segments are encoded here, so the client must not decode and encode them again
+			client.setURLEncodingEnabled(false);
+			String s = (new StringBuilder("http://api.shop.example:32780/shop/api/login/email/")).append(Uri.encode(loginform.username)).append("/pwd/").append(Uri.encode(loginform.password)).toString();
 			LoginResponseHandler loginresponsehandler = new LoginResponseHandler(loginform);
 			client.get(s, loginresponsehandler);
 			return;

@@ -14,6 +14,7 @@ import com.torraria.maktechserve.makshoppe.util.AppState;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -98,12 +99,12 @@ public final class  ProductFetchTask extends AsyncTask {
                 productSet[pageIndex][subCategoryIndex][i].setProdDesc(product.getString("product_desc"));
                 productSet[pageIndex][subCategoryIndex][i].setProd_discount_price(product.getString("product_discount_price"));
                 productSet[pageIndex][subCategoryIndex][i].setProduct_name(product.getString("product_name"));
-                productSet[pageIndex][subCategoryIndex][i].setProduct_price(new BigDecimal(product.getString("product_price")).setScale(2).toString());
+                productSet[pageIndex][subCategoryIndex][i].setProduct_price(new BigDecimal(product.getString("product_price")).setScale(2, RoundingMode.HALF_UP).toString());
                 productSet[pageIndex][subCategoryIndex][i].setSub_category(product.getString("sub_category"));
                 productSet[pageIndex][subCategoryIndex][i].setSub_category_id(product.getString("sub_category_id"));
                 productSet[pageIndex][subCategoryIndex][i].setColor(product.getString("color"));
                 productSet[pageIndex][subCategoryIndex][i].setSize(product.getString("size"));
-                productSet[pageIndex][subCategoryIndex][i].setShipping_chrgs(new BigDecimal(product.getString("shipping_charges")).setScale(2).toString());
+                productSet[pageIndex][subCategoryIndex][i].setShipping_chrgs(new BigDecimal(product.getString("shipping_charges")).setScale(2, RoundingMode.HALF_UP).toString());
                 productSet[pageIndex][subCategoryIndex][i].setStock_qty(String.valueOf(product.getInt("stock_quantity")));
                 productSet[pageIndex][subCategoryIndex][i].setProduct_code(String.valueOf(product.getString("product_code")));
                 productSet[pageIndex][subCategoryIndex][i].setUnits(String.valueOf(product.getString("units")));
@@ -112,6 +113,7 @@ public final class  ProductFetchTask extends AsyncTask {
             }
         }
         catch(Exception e) {
+            errorMessage = "Error Occured [Server's JSON response might be invalid]!";
         }
     }
 

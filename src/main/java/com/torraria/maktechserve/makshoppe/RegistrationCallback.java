@@ -20,7 +20,7 @@ final class RegistrationCallback
 
     @Override
     public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
-        helper.progressDialog.hide();
+        helper.progressDialog.dismiss();
         if (statusCode == 404) {
             helper.errorView
                     .setText("Requested resource not found");
@@ -41,7 +41,7 @@ final class RegistrationCallback
 
     @Override
     public final void onSuccess(int statusCode, Header[] headers, byte[] response) {
-        helper.progressDialog.hide();
+        helper.progressDialog.dismiss();
         try {
             String responseBody = new String(response);
             JSONObject jsonObj = new JSONObject(responseBody);

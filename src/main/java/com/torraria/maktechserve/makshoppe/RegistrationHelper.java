@@ -47,6 +47,9 @@ public final class RegistrationHelper{
         if(!(AppHelper.isNotBlank(this.email) && AppHelper.isNotBlank(this.password) && AppHelper.isNotBlank(this.confirmPassword))) {
             errorView.setText("Please fill the form, don't leave any field blank");
         }
+        else if (!this.password.equals(this.confirmPassword)) {
+            errorView.setText("Passwords do not match");
+        }
         else {
             if (AppHelper.isValidEmail(this.email)) {
 
@@ -90,7 +93,7 @@ public final class RegistrationHelper{
                 error = jsonObj.getString("error");
             }
         } catch (JSONException e1) {
-            errorView.setText("Error Occured [Server's JSON response might be invalid]!");
+            error = "Error Occured [Server's JSON response might be invalid]!";
         }
         return error;
     }

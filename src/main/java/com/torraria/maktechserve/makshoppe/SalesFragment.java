@@ -2,6 +2,7 @@ package com.torraria.maktechserve.makshoppe;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -31,6 +32,8 @@ public final class SalesFragment extends Fragment {
     ArrayList<AddressPair> sales = new ArrayList<>();
     // 0: nothing to show, 1: sales loaded, 2: request failed
     int loadState = 0;
+    // Runs the auto-scroll; cleared with the view it scrolls
+    final Handler handler = new Handler();
 
     private void parseSales(String string) {
         try {
@@ -46,32 +49,44 @@ public final class SalesFragment extends Fragment {
             }
             return;
         } catch (JSONException e) {
+            sales.clear();
         }
     }
 
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        try {
-            StrictMode.ThreadPolicy.Builder threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll();
-            StrictMode.setThreadPolicy(threadPolicy.build());
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/sale/all").openConnection();
-            httpURLConnection.setReadTimeout(10000);
-            httpURLConnection.setConnectTimeout(15000);
-            httpURLConnection.setRequestMethod("GET");
-            httpURLConnection.setDoInput(true);
-            httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
-                String string = AppHelper.readStream(httpURLConnection.getInputStream());
-                this.parseSales(string);
-                this.loadState = this.sales.size() > 0 ? 1 : 0;
-            } else {
-                this.loadState = 0;
+        StrictMode.ThreadPolicy.Builder threadPolicy = new StrictMode.ThreadPolicy.Builder().permitAll();
+        StrictMode.setThreadPolicy(threadPolicy.build());
+        // The sales load off the main thread; the page is built again once they are in
+        new AsyncTask<Void, Void, Void>() {
+            protected Void doInBackground(Void... params) {
+                try {
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/sale/all").openConnection();
+                    httpURLConnection.setReadTimeout(10000);
+                    httpURLConnection.setConnectTimeout(15000);
+                    httpURLConnection.setRequestMethod("GET");
+                    httpURLConnection.setDoInput(true);
+                    httpURLConnection.connect();
+                    if (httpURLConnection.getResponseCode() == 200) {
+                        String string = AppHelper.readStream(httpURLConnection.getInputStream());
+                        parseSales(string);
+                        loadState = sales.size() > 0 ? 1 : 0;
+                    } else {
+                        loadState = 0;
+                    }
+                    httpURLConnection.disconnect();
+                } catch (IOException e) {
+                    loadState = 2;
+                }
+                return null;
             }
-            httpURLConnection.disconnect();
-            return;
-        } catch (IOException e) {
-            this.loadState = 2;
-        }
+
+            protected void onPostExecute(Void result) {
+                if (isAdded()) {
+                    getFragmentManager().beginTransaction().detach(SalesFragment.this).attach(SalesFragment.this).commitAllowingStateLoss();
+                }
+            }
+        }.execute();
     }
 
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
@@ -87,7 +102,6 @@ public final class SalesFragment extends Fragment {
             this.saleCount = this.sales.size();
             if (this.saleCount > 1) {
                 // Auto-scroll through the sales every five seconds
-                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable(){
 
                     public final void run() {
@@ -121,5 +135,10 @@ public final class SalesFragment extends Fragment {
                 }
             };
         }
+    }
+
+    public final void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 }

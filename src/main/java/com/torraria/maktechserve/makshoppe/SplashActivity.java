@@ -204,10 +204,10 @@ public class SplashActivity extends Activity {
                     } else {
                         termsText = "";
                     }
+                    connectionStatus = 1; // connection established
                 } catch (JSONException e) {
 
                 }
-                connectionStatus = 1; // connection established
             }
             // Server or Remote host is not up and running at this moment
             else {

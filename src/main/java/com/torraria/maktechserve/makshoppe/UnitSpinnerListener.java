@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.torraria.maktechserve.makshoppe.model.ArraysClass;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 final class UnitSpinnerListener
     implements android.widget.AdapterView.OnItemSelectedListener
@@ -53,9 +54,8 @@ final class UnitSpinnerListener
             BigDecimal bigdecimal4 = new BigDecimal(product.getShipping_chrgs());
             activity.subtotal = bigdecimal2.add(bigdecimal4);
         }
-        // Unlike the quantity listener, the total is shown for every selection. setScale(2) throws
-        // if more than two nonzero decimals remain.
-        totalView.setText((new StringBuilder("Total Amount: ")).append(product.getCurrency()).append(" ").append(activity.subtotal.setScale(2)).toString());
+        // Unlike the quantity listener, the total is shown for every selection, rounded to cents.
+        totalView.setText((new StringBuilder("Total Amount: ")).append(product.getCurrency()).append(" ").append(activity.subtotal.setScale(2, RoundingMode.HALF_UP)).toString());
         totalView.setTextColor(activity.getApplicationContext().getResources().getColor(R.color.ColorPrimaryDark));
     }
 

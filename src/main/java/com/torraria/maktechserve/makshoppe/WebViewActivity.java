@@ -116,6 +116,11 @@ public class WebViewActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// Without the key nothing can be encrypted: back to checkout, the order stays unpaid
+			if (encryptedData == null) {
+				onBackPressed();
+				return;
+			}
 			WebView webview = (WebView) findViewById(R.id.webview);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.addJavascriptInterface(new PaymentJsBridge(), "HTMLOUT");

@@ -74,10 +74,13 @@ public class AccountTest {
         store = AppTestSupport.openStore(0);
         assertTrue(menu().findItem(R.id.action_login).isVisible());
         final View form = loginDialog();
-        fill(form, R.id.loginEmail, "asha@mail.example");
-        fill(form, R.id.loginPassword, "secret1");
-        form.findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> text(form, R.id.login_error).length() > 0);
+        fill(form, R.id.loginEmail, "mira+shop@mail.example");
+        fill(form, R.id.loginPassword, "50%/off#1");
+        AppTestSupport.withEntry("users", "{\"Emailid\": \"mira+shop@mail.example\", \"Pwd\": \"50%/off#1\"}", () -> {
+            form.findViewById(R.id.btnLogin).performClick();
+            waitFor(() -> text(form, R.id.login_error).length() > 0);
+            return null;
+        });
         assertEquals("You are successfully logged in!", text(form, R.id.login_error));
         assertTrue(loggedIn());
         storeComesBack();
@@ -132,6 +135,9 @@ public class AccountTest {
         fill(form, R.id.signupEmail, "ravi@mail.example");
         fill(form, R.id.signupMobile, "9123456789");
         fill(form, R.id.signupPassword, "pw1");
+        fill(form, R.id.signupConfPassword, "pw2");
+        form.findViewById(R.id.btnSignUp).performClick();
+        assertEquals("Passwords do not match", text(form, R.id.signup_error));
         fill(form, R.id.signupConfPassword, "pw1");
         form.findViewById(R.id.btnSignUp).performClick();
         waitFor(() -> text(form, R.id.signup_error).startsWith("You are"));

@@ -15,8 +15,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
 
 import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -60,6 +65,44 @@ final class AppTestSupport {
         } finally {
             server.start();
         }
+    }
+
+    /** Runs the code while the shop's port takes connections and answers none, as a stalled server does. */
+    static void withServerHeld(Callable<Void> body) throws Exception {
+        server().stop();
+        ServerSocket held = new ServerSocket(ShopServer.PORT, 50, InetAddress.getByName("127.0.0.1"));
+        try {
+            body.call();
+        } finally {
+            held.close();
+            server.start();
+        }
+    }
+
+    /** Runs the code while the stand-in's data also holds this entry (JSON) in the named list. */
+    @SuppressWarnings("unchecked")
+    static void withEntry(String list, String json, Callable<Void> body) throws Exception {
+        List<Object> entries = (List<Object>) server().data.get(list);
+        Object entry = new Gson().fromJson(json, Map.class);
+        synchronized (server) {
+            entries.add(entry);
+        }
+        try {
+            body.call();
+        } finally {
+            synchronized (server) {
+                entries.remove(entry);
+            }
+        }
+    }
+
+    /** A product among the first merchant's apples, as the stand-in's data holds them. */
+    static String product(String id, String name, String units, String price, String shipping) {
+        return "{\"merchant_id\": 1, \"category\": \"Fruits\", \"category_id\": \"10\", \"id\": \"" + id + "\", \"product_type\": \"01\","
+                + " \"image\": \"/images/product-" + id + ".png\", \"currency\": \"INR\", \"product_desc\": \"" + name + "\","
+                + " \"product_discount_price\": \"0.00\", \"product_name\": \"" + name + "\", \"product_price\": \"" + price + "\","
+                + " \"sub_category\": \"Apples\", \"sub_category_id\": \"101\", \"color\": \"\", \"size\": \"\", \"shipping_charges\": \"" + shipping + "\","
+                + " \"stock_quantity\": 5, \"product_code\": \"FR-" + id + "\", \"units\": \"" + units + "\"}";
     }
 
     /** Runs the main looper until the condition holds, while background tasks and the stand-in work. */

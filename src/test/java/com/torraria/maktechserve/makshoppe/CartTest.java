@@ -127,6 +127,37 @@ public class CartTest {
         assertEquals(1, cart(1).size());
     }
 
+    static void forgetUnits() {
+        MainActivity.unitsLoaded = 0;
+        MainActivity.kgUnits.clear();
+        MainActivity.otherUnits.clear();
+    }
+
+    @Test
+    public void weighedPricesAndQuantitiesStayExact() throws Exception {
+        forgetUnits();
+        AppTestSupport.withEntry("units", "{\"id\": 5, \"unit_id\": \"KG\", \"measure_quantity\": 300, \"measure_type\": \"gms\"}", () -> {
+            AppTestSupport.withEntry("products", AppTestSupport.product("1011", "Kiwi", "KG", "45.50", "0.00"), () -> {
+                store = AppTestSupport.openStore(0);
+                View page = openProduct("kiwi");
+                choose(page, R.id.units_spinner, 0);
+                assertEquals("Total Amount: INR 11.38", text(page, R.id.item_amt));
+                choose(page, R.id.units_spinner, 2);
+                assertEquals("300 gms", store.selectedUnits);
+                page.findViewById(R.id.btnBuy).performClick();
+                assertEquals("0.3", ((ArraysClass) shadowOf(store).getNextStartedActivity().getSerializableExtra("product")).getUser_qty());
+
+                page = openProduct("kiwi");
+                choose(page, R.id.units_spinner, 2);
+                page.findViewById(R.id.addtocartbtn).performClick();
+                assertEquals("0.3", MainActivity.selectedProduct.getUser_qty());
+                return null;
+            });
+            return null;
+        });
+        forgetUnits();
+    }
+
     @Test
     public void aMerchantOfTypeZeroGetsTheUpgradeNotice() throws Exception {
         store = AppTestSupport.openStore(1);
@@ -184,6 +215,13 @@ public class CartTest {
         View apple = list.getLayoutManager().findViewByPosition(0);
         assertEquals("Quantity: 250 gms", text(apple, R.id.product_quantity));
         assertEquals("Billing Price: INR 75.00", text(apple, R.id.product_billamt));
+        // A row bound again for another item shows that item's own tick
+        CartViewHolder row = (CartViewHolder) list.findViewHolderForAdapterPosition(0);
+        row.checkBox.performClick();
+        list.getAdapter().onBindViewHolder(row, 1);
+        assertFalse(row.checkBox.isChecked());
+        list.getAdapter().onBindViewHolder(row, 0);
+        assertTrue(row.checkBox.isChecked());
 
 
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");

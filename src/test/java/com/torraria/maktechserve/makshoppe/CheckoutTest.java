@@ -127,5 +127,13 @@ public class CheckoutTest {
             }
         }
         assertEquals("Payment pending", order.get("order_status"));
+
+        // Without the payment key the page goes straight back, and the order stays unpaid
+        AppTestSupport.withServerDown(() -> {
+            WebViewActivity noKey = Robolectric.buildActivity(WebViewActivity.class, payment).setup().get();
+            waitFor(noKey::isFinishing);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(noKey).getResultCode());
+            return null;
+        });
     }
 }

@@ -1,17 +1,22 @@
 package com.torraria.maktechserve.makshoppe;
 
 import static com.torraria.maktechserve.makshoppe.AppTestSupport.content;
+import static com.torraria.maktechserve.makshoppe.AppTestSupport.product;
 import static com.torraria.maktechserve.makshoppe.AppTestSupport.tap;
 import static com.torraria.maktechserve.makshoppe.AppTestSupport.waitFor;
 import static com.torraria.maktechserve.makshoppe.AppTestSupport.waitForDialog;
+import static com.torraria.maktechserve.makshoppe.AppTestSupport.withEntry;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -27,6 +32,8 @@ import com.torraria.maktechserve.makshoppe.model.ArraysClass;
 import com.torraria.maktechserve.makshoppe.model.Merchant;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketplaceTest {
@@ -49,7 +57,7 @@ public class MarketplaceTest {
 
     Fragment page(int position) {
         ViewPager pager = (ViewPager) market.findViewById(R.id.merchantpager);
-        pager.setCurrentItem(position);
+        pager.setCurrentItem(position, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return (Fragment) market.adapter.instantiateItem(pager, position);
     }
@@ -77,17 +85,32 @@ public class MarketplaceTest {
         RecyclerView.Adapter before = list.getAdapter();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(merchants.refreshLayout)).onRefresh();
+        final SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(merchants.refreshLayout);
+        refresh.onRefresh();
         waitFor(() -> merchants.recyclerView.getAdapter() != before);
         assertEquals(2, merchants.recyclerView.getAdapter().getItemCount());
         tap(merchants.recyclerView, 0);
         store = shadowOf(market).getNextStartedActivity();
         assertEquals(1, new com.google.gson.Gson().fromJson(store.getStringExtra("MyMerchant"), Merchant.class).getMerchantType());
+
+        // A refresh that fails, or whose answer can't be read, stops its spinner and keeps the list shown
+        RecyclerView.Adapter shown = merchants.recyclerView.getAdapter();
+        Callable<Void> pull = () -> {
+            merchants.refreshLayout.setRefreshing(true);
+            refresh.onRefresh();
+            waitFor(() -> !merchants.refreshLayout.isRefreshing());
+            return null;
+        };
+        withEntry("merchants", "{\"mid\": 3, \"displayName\": \"Half Written\"}", pull);
+        AppTestSupport.withServerDown(pull);
+        assertSame(shown, merchants.recyclerView.getAdapter());
+        assertEquals(2, shown.getItemCount());
     }
 
     @Test
     public void dealsSaleAndCouponTabsShowCardsThatOpenTheirLinks() throws Exception {
-        DealsFragment deals = (DealsFragment) page(1);
+        final DealsFragment deals = (DealsFragment) page(1);
+        waitFor(() -> deals.recyclerView != null);
         assertEquals(2, deals.recyclerView.getAdapter().getItemCount());
         DealsAdapter.listener.onItemClick(0);
         Intent browse = shadowOf(market).getNextStartedActivity();
@@ -96,12 +119,14 @@ public class MarketplaceTest {
         DealsAdapter.listener.onItemClick(1);
         assertNull(shadowOf(market).getNextStartedActivity());
 
-        SalesFragment sale = (SalesFragment) page(2);
+        final SalesFragment sale = (SalesFragment) page(2);
+        waitFor(() -> sale.recyclerView != null);
         assertEquals(1, sale.recyclerView.getAdapter().getItemCount());
         SaleListAdapter.listener.onItemClick(0);
         assertEquals("http://api.shop.example:32780/sales/1", shadowOf(market).getNextStartedActivity().getDataString());
 
-        CouponsFragment coupons = (CouponsFragment) page(3);
+        final CouponsFragment coupons = (CouponsFragment) page(3);
+        waitFor(() -> coupons.couponsRecyclerView != null);
         assertEquals(1, coupons.couponsRecyclerView.getAdapter().getItemCount());
         CouponAdapter.clickListener.onCouponClick(0);
         assertEquals("http://api.shop.example:32780/coupons/1", shadowOf(market).getNextStartedActivity().getDataString());
@@ -116,6 +141,54 @@ public class MarketplaceTest {
             assertNull(((CouponsFragment) page(3)).couponsRecyclerView);
             return null;
         });
+    }
+
+    @Test
+    public void aStalledServerDoesNotHoldUpTheTabs() throws Exception {
+        AppTestSupport.withServerHeld(() -> {
+            long start = System.currentTimeMillis();
+            market = Robolectric.buildActivity(MultiMerchant.class, marketIntent).setup().get();
+            page(2);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            return null;
+        });
+    }
+
+    @Test
+    public void tabsAutoScrollOnlyWhileTheirPageLives() throws Exception {
+        withEntry("sales", "{\"sale_image\": \"/images/sale-2.png\", \"sale_link\": \"\"}", () -> {
+            withEntry("coupons", "{\"coupons_image\": \"/images/coupon-2.png\", \"coupons_link\": \"\"}", this::scrollThroughTheTabs);
+            return null;
+        });
+    }
+
+    Void scrollThroughTheTabs() throws Exception {
+        ActivityController<MultiMerchant> controller = Robolectric.buildActivity(MultiMerchant.class, marketIntent).setup();
+        market = controller.get();
+        final DealsFragment deals = (DealsFragment) page(1);
+        waitFor(() -> deals.recyclerView != null);
+        fiveSeconds();
+        assertEquals(1, deals.currentPosition);
+        final SalesFragment sales = (SalesFragment) page(2);
+        final CouponsFragment coupons = (CouponsFragment) page(3);
+        waitFor(() -> sales.recyclerView != null && coupons.couponsRecyclerView != null);
+        int sale = sales.currentPosition;
+        int coupon = coupons.scrollPosition;
+        fiveSeconds();
+        assertEquals(1, deals.currentPosition);
+        assertNotEquals(sale, sales.currentPosition);
+        assertNotEquals(coupon, coupons.scrollPosition);
+        controller.pause().stop().destroy();
+        sale = sales.currentPosition;
+        coupon = coupons.scrollPosition;
+        fiveSeconds();
+        assertEquals(sale, sales.currentPosition);
+        assertEquals(coupon, coupons.scrollPosition);
+        return null;
+    }
+
+    static void fiveSeconds() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     SearchView search() {
@@ -151,6 +224,23 @@ public class MarketplaceTest {
         assertEquals("No items found...", content(waitForDialog("Search")));
         AppTestSupport.withServerDown(() -> {
             search().setQuery("apple", true);
+            waitForDialog("ERROR");
+            return null;
+        });
+    }
+
+    @Test
+    public void searchPricesAreKeptToCentsAndAnUnreadablePriceIsAnError() throws Exception {
+        withEntry("products", product("1009", "Plum", "PIECE", "12.345", "0.005"), () -> {
+            search().setQuery("plum", true);
+            waitFor(() -> market.searchShown);
+            assertEquals("12.35", market.productSearchArray.get(0).getData().getProduct_price());
+            assertEquals("0.01", market.productSearchArray.get(0).getData().getShipping_chrgs());
+            return null;
+        });
+        market.onBackPressed();
+        withEntry("products", product("1009", "Plum", "PIECE", "", "0.00"), () -> {
+            search().setQuery("plum", true);
             waitForDialog("ERROR");
             return null;
         });

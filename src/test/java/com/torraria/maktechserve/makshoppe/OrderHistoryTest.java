@@ -17,8 +17,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +111,31 @@ public class OrderHistoryTest {
         assertEquals("Payment & Delivery Mode: COD - Pickup @Shop", text(details, R.id.paymentmode));
         assertEquals(View.GONE, details.findViewById(R.id.delivery_to).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.viewdel).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOrderDatedWithAColonOffsetAndAFractionOfAKiloOpens() throws Exception {
+        Gson gson = new Gson();
+        Map<String, Object> order = gson.fromJson(gson.toJson(AppTestSupport.server().orders().get(1)), Map.class);
+        order.put("order_id", 599);
+        order.put("order_date", "2026-12-07T10:00:00+05:30");
+        Map<String, Object> item = ((List<Map<String, Object>>) order.get("orderitems")).get(0);
+        item.put("order_id", 599);
+        item.put("quantity", "1.5");
+        item.put("units", "KG");
+        AppTestSupport.withEntry("orders", gson.toJson(order), () -> {
+            choose(R.id.rb_orderno);
+            store.orderNoInput.setText("599");
+            submit();
+            waitFor(() -> store.orderViewShown);
+            tap((RecyclerView) store.findViewById(R.id.custorder_recycler_view), 0);
+            View details = store.orderDetailsView;
+            assertTrue(text(details, R.id.order_date), text(details, R.id.order_date).startsWith("Order Date: 07-Dec-2026"));
+            TableRow kiwi = (TableRow) ((TableLayout) details.findViewById(R.id.maintable)).getChildAt(2);
+            assertEquals("1.5 kg", String.valueOf(((TextView) kiwi.getChildAt(1)).getText()));
+            return null;
+        });
     }
 
     @Test

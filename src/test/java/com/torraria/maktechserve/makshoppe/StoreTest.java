@@ -32,12 +32,15 @@ import android.widget.TextView;
 
 import com.torraria.maktechserve.makshoppe.util.AppState;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,49 @@ public class StoreTest {
         apple.findViewById(R.id.imageScroll).performClick();
         assertTrue(store.productDetailShown);
         assertEquals("Product: Red Apple", text(store.productView, R.id.prodName));
+    }
+
+    @Test
+    public void homeSlidersStopWithTheStore() throws Exception {
+        store = AppTestSupport.openStore(0);
+        final HomeFragment home = home();
+        waitFor(() -> home.mainAdCount == 2 && home.sideAdCount == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(1, home.sideAdIndex);
+        assertEquals(0, HomeFragment.mainSliderPager.getCurrentItem());
+        AppTestSupport.store.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0, HomeFragment.mainSliderPager.getCurrentItem());
+    }
+
+    @Test
+    public void homeAnswersThatArriveAfterTheStoreClosedShowNothing() throws Exception {
+        store = AppTestSupport.openStore(0);
+        final Intent again = store.getIntent();
+        AppTestSupport.store.pause().stop().destroy();
+        final HomeFragment[] home = new HomeFragment[1];
+        AppTestSupport.withServerHeld(() -> {
+            AppTestSupport.store = Robolectric.buildActivity(MainActivity.class, again).setup();
+            store = AppTestSupport.store.get();
+            home[0] = home();
+            AppTestSupport.store.pause().stop().destroy();
+            return null;
+        });
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        waitFor(() -> home[0].progressBar.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void newArrivalsThatCantBeReadAreAnError() throws Exception {
+        AppTestSupport.withEntry("products", AppTestSupport.product("1010", "Quince", "PIECE", "80.00", "0.00")
+                .replace(", \"units\": \"PIECE\"", "").replace("\"101\"", "\"109\""), () -> {
+            store = AppTestSupport.openStore(0);
+            waitForDialog("ERROR");
+            assertEquals(0, ((LinearLayout) home().getView().findViewById(R.id.carousel)).getChildCount());
+            return null;
+        });
     }
 
     @Test
