@@ -145,6 +145,7 @@ public class GetMerchantDetails extends Activity{
                             //Start this screen again to retry
                             Intent i = new Intent(activity, GetMerchantDetails.class);
                             startActivity(i);
+                            finish();
 
 
 

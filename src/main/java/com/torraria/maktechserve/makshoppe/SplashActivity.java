@@ -93,6 +93,7 @@ public class SplashActivity extends Activity {
                                     getApplicationContext(),
                                     SplashActivity.class);
                             startActivity(intent);
+                            finish();
                         }
 
                         @Override
