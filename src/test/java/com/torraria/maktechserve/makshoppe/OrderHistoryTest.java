@@ -54,6 +54,16 @@ public class OrderHistoryTest {
         store.findViewById(R.id.submitbtn).performClick();
     }
 
+    /** Searches by order number and opens the one order found. */
+    View openOrder(String number) throws Exception {
+        choose(R.id.rb_orderno);
+        store.orderNoInput.setText(number);
+        submit();
+        waitFor(() -> store.orderViewShown);
+        tap((RecyclerView) store.findViewById(R.id.custorder_recycler_view), 0);
+        return store.orderDetailsView;
+    }
+
     @Test
     public void searchByDateRangeAndOpenAnOrdersDetails() throws Exception {
         assertEquals(View.GONE, store.findViewById(R.id.submitbtn).getVisibility());
@@ -102,12 +112,7 @@ public class OrderHistoryTest {
 
     @Test
     public void searchByNumberShowsAPickupOrderWithoutDeliveryRows() throws Exception {
-        choose(R.id.rb_orderno);
-        store.orderNoInput.setText("502");
-        submit();
-        waitFor(() -> store.orderViewShown);
-        tap((RecyclerView) store.findViewById(R.id.custorder_recycler_view), 0);
-        View details = store.orderDetailsView;
+        View details = openOrder("502");
         assertEquals("Payment & Delivery Mode: COD - Pickup @Shop", text(details, R.id.paymentmode));
         assertEquals(View.GONE, details.findViewById(R.id.delivery_to).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.viewdel).getVisibility());
@@ -125,12 +130,7 @@ public class OrderHistoryTest {
         item.put("quantity", "1.5");
         item.put("units", "KG");
         AppTestSupport.withEntry("orders", gson.toJson(order), () -> {
-            choose(R.id.rb_orderno);
-            store.orderNoInput.setText("599");
-            submit();
-            waitFor(() -> store.orderViewShown);
-            tap((RecyclerView) store.findViewById(R.id.custorder_recycler_view), 0);
-            View details = store.orderDetailsView;
+            View details = openOrder("599");
             assertTrue(text(details, R.id.order_date), text(details, R.id.order_date).startsWith("Order Date: 07-Dec-2026"));
             TableRow kiwi = (TableRow) ((TableLayout) details.findViewById(R.id.maintable)).getChildAt(2);
             assertEquals("1.5 kg", String.valueOf(((TextView) kiwi.getChildAt(1)).getText()));

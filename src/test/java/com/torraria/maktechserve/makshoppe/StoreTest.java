@@ -90,8 +90,10 @@ public class StoreTest {
     @Test
     public void homeTabShowsNewArrivalsAndSlidingAds() throws Exception {
         store = AppTestSupport.openStore(0);
-        final View home = home().getView();
-        waitFor(() -> ((LinearLayout) home.findViewById(R.id.carousel)).getChildCount() == 2 && HomeFragment.sideAds.size() == 1);
+        final HomeFragment fragment = home();
+        final View home = fragment.getView();
+        // The slider counts are set on the main thread, once each slider is built
+        waitFor(() -> ((LinearLayout) home.findViewById(R.id.carousel)).getChildCount() == 2 && fragment.mainAdCount == 2 && fragment.sideAdCount == 1);
         View apple = ((LinearLayout) home.findViewById(R.id.carousel)).getChildAt(0);
         assertEquals("Red Apple", text(apple, R.id.txtScroll));
         assertEquals("INR 200.00", text(apple, R.id.txtAmt));
