@@ -38,6 +38,7 @@ final class AddToCartClickListener implements android.view.View.OnClickListener
         int i = sharedpreferences.getInt("MID", 0);
         CartProductDbHelper cartProductDbHelper = new CartProductDbHelper(activity.getApplicationContext());
         ProductCache.productList = cartProductDbHelper.getProductsByMerchant(i);
+        cartProductDbHelper.close();
         if(ProductCache.productList.size() > 0)
         {
             Toast.makeText(activity.getApplicationContext(), "Cart Exists, Adding selected item to Cart", Toast.LENGTH_SHORT).show();

@@ -25,8 +25,9 @@ final class CallGetProductImages extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         MainActivity mainactivity = mainActivity;
         int i = Integer.parseInt(MainActivity.selectedProduct.getId());
+        HttpURLConnection httpurlconnection = null;
         try {
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL((new StringBuilder("http://api.shop.example:32780/shop/api/product/images/")).append(i).toString())).openConnection();
+            httpurlconnection = (HttpURLConnection)(new URL((new StringBuilder("http://api.shop.example:32780/shop/api/product/images/")).append(i).toString())).openConnection();
             httpurlconnection.setReadTimeout(10000);
             httpurlconnection.setConnectTimeout(15000);
             httpurlconnection.setRequestMethod("GET");
@@ -42,11 +43,14 @@ final class CallGetProductImages extends AsyncTask {
             {
                 mainactivity.status = 0;
             }
-            httpurlconnection.disconnect();
         }
         catch(IOException ioexception)
         {
             mainactivity.status = 2;
+        }
+        finally
+        {
+            if (httpurlconnection != null) httpurlconnection.disconnect();
         }
         return String.valueOf(mainActivity.status);
     }

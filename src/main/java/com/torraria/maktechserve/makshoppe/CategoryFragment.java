@@ -154,8 +154,8 @@ public final class CategoryFragment extends Fragment implements ResponseListener
 
     /**
      * Adds one imageslider row per sub-category, each holding one optmenu card per product. result
-     * needs at least totalTabs rows, and every row needs at least one product, because
-     * result[a][0] labels the row.
+     * needs at least totalTabs rows. result[a][0] labels the row, so a row with no products is
+     * left out.
      */
     private void populateCategories(final ArraysClass result[][], int totalTabs)
     {
@@ -171,6 +171,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
             Maintabs = new View[totalTabs];
             for (int a = 0; a < totalTabs; a++)
             {
+                if (result[a].length == 0) continue;
                 // Inflated without a parent; it is attached to lnr once its cards are added.
                 Maintabs[a] = inflater.inflate(R.layout.imageslider, null);
                 TextView text_head=(TextView) Maintabs[a].findViewById(R.id.cattextView);

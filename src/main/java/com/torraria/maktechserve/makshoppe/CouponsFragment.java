@@ -72,10 +72,11 @@ public final class CouponsFragment extends Fragment {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                HttpURLConnection con = null;
                 try
                 {
                     URL url = new URL("http://api.shop.example:32780/shop/api/coupons/all");
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setReadTimeout(10000);
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
@@ -93,8 +94,6 @@ public final class CouponsFragment extends Fragment {
                         else couponState = 0;
                     }
                     else couponState = 0;
-
-                    con.disconnect();
                 }
 
                 // Handle exceptions
@@ -102,6 +101,10 @@ public final class CouponsFragment extends Fragment {
                 {
                     // Mark the request as failed
                     couponState = 2;
+                }
+                finally
+                {
+                    if (con != null) con.disconnect();
                 }
                 return null;
             }

@@ -60,8 +60,9 @@ public final class DealsFragment extends Fragment {
         // The deals load off the main thread; the page is built again once they are in
         new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... params) {
+                HttpURLConnection httpURLConnection = null;
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/deals/all").openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL("http://api.shop.example:32780/store/api/deals/all").openConnection();
                     httpURLConnection.setReadTimeout(10000);
                     httpURLConnection.setConnectTimeout(15000);
                     httpURLConnection.setRequestMethod("GET");
@@ -74,9 +75,10 @@ public final class DealsFragment extends Fragment {
                     } else {
                         loadState = 0;
                     }
-                    httpURLConnection.disconnect();
                 } catch (IOException e) {
                     loadState = 2;
+                } finally {
+                    if (httpURLConnection != null) httpURLConnection.disconnect();
                 }
                 return null;
             }

@@ -30,9 +30,10 @@ public class GetMerchantDetails extends Activity{
     Integer status=0;
     private int downloadMerchants(String mUrl){
 
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(mUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -48,10 +49,11 @@ public class GetMerchantDetails extends Activity{
             }
             else
                 status = 0;
-            connection.disconnect();
         }
         catch (IOException e){
             status=2;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return status;
     }

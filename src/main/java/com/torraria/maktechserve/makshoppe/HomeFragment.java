@@ -75,9 +75,10 @@ public final class HomeFragment extends Fragment {
 	private int loadProducts(String url) {
 		final int[] status = {2};
 
+		HttpURLConnection connection = null;
 		try {
 			final URL urlObj = new URL(url);
-			final HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+			connection = (HttpURLConnection) urlObj.openConnection();
 			connection.setReadTimeout(10000);
 			connection.setConnectTimeout(15000);
 			connection.setRequestMethod("GET");
@@ -89,8 +90,8 @@ public final class HomeFragment extends Fragment {
 				parseProducts(rs);
 				status[0] = errorMessage == null ? 1 : 0;
 			} else { status[0] = 0; }
-			connection.disconnect();
 		} catch (IOException io) { status[0] = 2; }
+		finally { if (connection != null) connection.disconnect(); }
 		return status[0];
 	}
 
@@ -296,7 +297,7 @@ public final class HomeFragment extends Fragment {
 				homeProducts[0][i].setProduct_imgurl(AppHelper.toApiHost(ob.getString("image")));
 				homeProducts[0][i].setCurrency(ob.getString("currency"));
 				homeProducts[0][i].setProdDesc(ob.getString("product_desc"));
-				homeProducts[0][i].setProd_discount_price(ob.getString("product_discount_price"));
+				homeProducts[0][i].setProd_discount_price(new BigDecimal(ob.getString("product_discount_price")).toString());
 				homeProducts[0][i].setProduct_name(ob.getString("product_name"));
 				homeProducts[0][i].setProduct_price(String.valueOf(new BigDecimal(ob.getString("product_price")).setScale(2, RoundingMode.HALF_UP)));
 				homeProducts[0][i].setSub_category(ob.getString("sub_category"));
@@ -327,7 +328,7 @@ public final class HomeFragment extends Fragment {
 
 		@Override
 		protected final Object doInBackground(final Object[] params) {
-			SharedPreferences mPrefs = getContext().getSharedPreferences("Merchant", 0);
+			SharedPreferences mPrefs = this.rootView.getContext().getSharedPreferences("Merchant", 0);
 			merchantId = mPrefs.getInt("MID", 0);
 			homeCategory = mPrefs.getString("HOME_CATEGORY", "");
 			return String.valueOf(loadProducts("http://api.store.example:32780/store/api/product/newarrivals/mid/" + merchantId + "/type/" + "03"));
@@ -377,7 +378,7 @@ public final class HomeFragment extends Fragment {
 
 		@Override
 		protected final Object doInBackground(final Object[] params) {
-			SharedPreferences mPrefs = getContext().getSharedPreferences("Merchant", 0);
+			SharedPreferences mPrefs = this.rootView.getContext().getSharedPreferences("Merchant", 0);
 			merchantId = mPrefs.getInt("MID", 0);
 			String MADS_URL;
 
@@ -467,10 +468,11 @@ public final class HomeFragment extends Fragment {
 
 	private int loadMainAds(String url) {
 		final int[] status = {2};
+		HttpURLConnection connection = null;
 		try {
 			Log.d("test", "Ad Url = " + String.valueOf(url));
 			final URL urlObj = new URL(url);
-			final HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+			connection = (HttpURLConnection) urlObj.openConnection();
 			connection.setReadTimeout(10000);
 			connection.setConnectTimeout(15000);
 			connection.setRequestMethod("GET");
@@ -482,16 +484,17 @@ public final class HomeFragment extends Fragment {
 				parseMainAds(rs);
 				status[0] = 1;
 			} else { status[0] = 0; }
-			connection.disconnect();
 		} catch (IOException io) { status[0] = 2; }
+		finally { if (connection != null) connection.disconnect(); }
 		return status[0];
 	}
 
 	private int loadSideAds(String url) {
 		final int[] status = {2};
+		HttpURLConnection connection = null;
 		try {
 			final URL urlObj = new URL(url);
-			final HttpURLConnection connection = (HttpURLConnection) urlObj.openConnection();
+			connection = (HttpURLConnection) urlObj.openConnection();
 			connection.setReadTimeout(10000);
 			connection.setConnectTimeout(15000);
 			connection.setRequestMethod("GET");
@@ -503,8 +506,8 @@ public final class HomeFragment extends Fragment {
 				parseSideAds(rs);
 				status[0] = 1;
 			} else { status[0] = 0; }
-			connection.disconnect();
 		} catch (IOException io) { status[0] = 2; }
+		finally { if (connection != null) connection.disconnect(); }
 		return status[0];
 	}
 

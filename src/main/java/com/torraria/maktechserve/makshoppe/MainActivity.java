@@ -190,6 +190,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
 
     // searchType 1 searches by date range, anything else by order number
     void fetchOrders(int searchType) {
+        HttpURLConnection conn = null;
         try {
             String mobile = getApplicationContext().getSharedPreferences("SMS", MODE_PRIVATE).getString("mobile", "0");
             String urlString;
@@ -203,21 +204,22 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                         + "/mob/" + mobile
                         + "/orderno/" + Uri.encode(orderNoInput.getText().toString());
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
+            conn = (HttpURLConnection) new URL(urlString).openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                parseOrders(AppHelper.readStream(conn.getInputStream()));
                 status = 1;
+                parseOrders(AppHelper.readStream(conn.getInputStream()));
             } else {
                 status = 0;
             }
-            conn.disconnect();
         } catch (IOException e) {
             status = 2;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
@@ -447,9 +449,10 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
     private int fetchProducts(String query){
         URL url;
 
+        HttpURLConnection conn = null;
         try {
             url = new URL(query);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
             conn.setRequestMethod("GET");
@@ -465,9 +468,10 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
             else{
                 status = 0;
             }
-            conn.disconnect();
         } catch (IOException e1) {
             status = 2;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return status;
     }
@@ -572,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 display.setProduct_imgurl(AppHelper.toApiHost(obj.getString("image")));
                 display.setCurrency(obj.getString("currency"));
                 display.setProdDesc(obj.getString("product_desc"));
-                display.setProd_discount_price(obj.getString("product_discount_price"));
+                display.setProd_discount_price(new BigDecimal(obj.getString("product_discount_price")).toString());
                 display.setProduct_name(obj.getString("product_name"));
                 display.setProduct_price((new BigDecimal(obj.getString("product_price"))).setScale(2, RoundingMode.HALF_UP).toString());
                 display.setSub_category(obj.getString("sub_category"));
@@ -662,8 +666,11 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 }
                 orders.add(x,display);
             }
-        } catch (JSONException e) {
-
+        } catch (JSONException | NumberFormatException e) {
+            // An answer that can't be read whole shows no orders
+            orders.clear();
+            orderItems.clear();
+            status = 0;
         }
     }
 
@@ -690,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 priceItems.add(x,display);
             }
             unitsLoaded = 1;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             status = 0;
         }
     }
@@ -723,8 +730,9 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
     }
 
     final int fetchUnits() {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL("http://api.shop.example:32780/shop/api/merchant/unitsmeasure/all")
+            conn = (HttpURLConnection) new URL("http://api.shop.example:32780/shop/api/merchant/unitsmeasure/all")
                     .openConnection();
             conn.setReadTimeout(10000 /* milliseconds */);
             conn.setConnectTimeout(15000 /* milliseconds */);
@@ -737,9 +745,10 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
             } else {
                 status = 0;
             }
-            conn.disconnect();
         } catch (IOException e) {
             status = 2;
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return status;
     }

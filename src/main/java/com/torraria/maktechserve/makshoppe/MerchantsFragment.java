@@ -41,8 +41,9 @@ extends Fragment {
     ProgressDialog progressDialog;
 
     final int fetchMerchants(String string) {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(string).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(string).openConnection();
             httpURLConnection.setReadTimeout(10000);
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setRequestMethod("GET");
@@ -55,9 +56,10 @@ extends Fragment {
             } else {
                 this.loadState = 0;
             }
-            httpURLConnection.disconnect();
         } catch (IOException e) {
             this.loadState = 2;
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
         return this.loadState;
     }

@@ -308,9 +308,10 @@ public class MultiMerchant extends AppCompatActivity {
 
     private int loadProducts(String apiurl) {
         int rtn = 2;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(apiurl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -323,8 +324,9 @@ public class MultiMerchant extends AppCompatActivity {
             } else {
                 rtn = 0;
             }
-            connection.disconnect();
         } catch (IOException e) {
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return rtn;
     }
@@ -352,7 +354,7 @@ public class MultiMerchant extends AppCompatActivity {
                 product.setCurrency(productInfo.getString("currency"));
                 product.setProdDesc(productInfo.getString("product_desc"));
                 String prodDiscPrice = productInfo.getString("product_discount_price");
-                product.setProd_discount_price(prodDiscPrice);
+                product.setProd_discount_price(new BigDecimal(prodDiscPrice).toString());
                 product.setProduct_name(productInfo.getString("product_name"));
                 String prod_price = productInfo.getString("product_price");
                 BigDecimal product_price = new BigDecimal(prod_price);

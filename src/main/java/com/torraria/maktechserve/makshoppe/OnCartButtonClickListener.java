@@ -78,6 +78,7 @@ final class OnCartButtonClickListener implements View.OnClickListener {
             sqlitedatabase.insert(cartproductdbhelper.tableName, null, contentvalues);
             flag = true;
         }
+        cartproductdbhelper.close();
         if(flag)
             Toast.makeText(merchantsession.context, "Product Added to Cart", Toast.LENGTH_SHORT).show();
         else

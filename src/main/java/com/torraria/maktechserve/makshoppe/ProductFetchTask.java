@@ -41,6 +41,7 @@ public final class  ProductFetchTask extends AsyncTask {
     }
 
     private void fetchUrls(int i, int j) {
+        HttpURLConnection con = null;
         try {
             // Fetch products from server for each different loaded url
             currentIndex = 0;
@@ -49,7 +50,7 @@ public final class  ProductFetchTask extends AsyncTask {
                 if (!urls[currentIndex].equals("")) {
                     URL url = new URL(AppHelper.toApiHost(urls[currentIndex]));
 
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setReadTimeout(10000);
                     con.setConnectTimeout(15000);
                     con.setRequestMethod("GET");
@@ -71,6 +72,8 @@ public final class  ProductFetchTask extends AsyncTask {
             }
         } catch (IOException e) {
             errorMessage = "[IE001] - Server Error";
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 
@@ -97,7 +100,7 @@ public final class  ProductFetchTask extends AsyncTask {
                 productSet[pageIndex][subCategoryIndex][i].setProduct_imgurl(AppHelper.toApiHost(product.getString("image")));
                 productSet[pageIndex][subCategoryIndex][i].setCurrency(product.getString("currency"));
                 productSet[pageIndex][subCategoryIndex][i].setProdDesc(product.getString("product_desc"));
-                productSet[pageIndex][subCategoryIndex][i].setProd_discount_price(product.getString("product_discount_price"));
+                productSet[pageIndex][subCategoryIndex][i].setProd_discount_price(new BigDecimal(product.getString("product_discount_price")).toString());
                 productSet[pageIndex][subCategoryIndex][i].setProduct_name(product.getString("product_name"));
                 productSet[pageIndex][subCategoryIndex][i].setProduct_price(new BigDecimal(product.getString("product_price")).setScale(2, RoundingMode.HALF_UP).toString());
                 productSet[pageIndex][subCategoryIndex][i].setSub_category(product.getString("sub_category"));

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
                 (new TermsCheckTask()).execute();
             } else {
                 // If onboarding is done
-                Intent intent;
+                final Intent intent;
                 if (getSharedPreferences("SMS", 0).getInt(
                         "onboard", 0) == 1) {
                     intent = new Intent(SplashActivity.this, Customer.class);
@@ -69,11 +69,11 @@ public class SplashActivity extends Activity {
                     intent = new Intent(SplashActivity.this, GetMerchantDetails.class);
                 }
 
-                SplashActivity.this.startActivity(intent);
-                SplashActivity.this.finishAffinity();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        SplashActivity.this.startActivity(intent);
+                        SplashActivity.this.finishAffinity();
                     }
                 }, splashDelay);
             }
@@ -181,9 +181,10 @@ public class SplashActivity extends Activity {
      */
     private int fetchTermsStatus(final String url) {
 
+        HttpURLConnection urlConnection = null;
         try {
             Log.d("test","URL - " + url);
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(url)
+            urlConnection = (HttpURLConnection) new URL(url)
                     .openConnection();
             urlConnection
                     .setReadTimeout(10000);
@@ -214,9 +215,10 @@ public class SplashActivity extends Activity {
             else {
                 connectionStatus = 0;
             }
-            urlConnection.disconnect();
         } catch (IOException e) {
             connectionStatus = 2; // error in connection
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return connectionStatus;
     }

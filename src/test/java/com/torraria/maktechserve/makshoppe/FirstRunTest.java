@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -20,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torraria.maktechserve.makshoppe.model.Merchant;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -109,14 +111,20 @@ public class FirstRunTest {
         assertEquals(Intent.ACTION_MAIN, nextActivity(loader));
     }
 
+    static void splashShown() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     @Test
     public void laterRunsGoOnByThemselves() throws Exception {
         prefs("ONETIME").edit().putBoolean("isFirstRun", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashShown();
         assertEquals(GetMerchantDetails.class.getName(), nextActivity(splash));
 
         prefs("SMS").edit().putInt("onboard", 1).commit();
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashShown();
         assertEquals(Customer.class.getName(), nextActivity(splash));
         Customer customer = Robolectric.buildActivity(Customer.class).setup().get();
         assertEquals(GetMerchantDetails.class.getName(), nextActivity(customer));

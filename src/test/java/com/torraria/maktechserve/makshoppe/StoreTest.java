@@ -137,6 +137,9 @@ public class StoreTest {
         waitFor(() -> home[0].progressBar.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        // The ad requests queued behind still read the merchant after the store closed
+        waitFor(() -> HomeFragment.sideAds.size() > 0);
+        assertEquals(2, HomeFragment.mainAds.size());
     }
 
     @Test

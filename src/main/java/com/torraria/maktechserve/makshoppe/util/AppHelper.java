@@ -33,17 +33,19 @@ public final class AppHelper {
     /** Posts the body and answers the server's text, or null when it answers other than OK. */
     public static String post(String url, String contentType, String body) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(10000);
-        connection.setDoOutput(true);
-        connection.setRequestMethod("POST");
-        connection.setRequestProperty("Content-Type", contentType);
-        OutputStream output = connection.getOutputStream();
-        output.write(body.getBytes("UTF-8"));
-        output.close();
-        String answer = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? readStream(connection.getInputStream()) : null;
-        connection.disconnect();
-        return answer;
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(10000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", contentType);
+            OutputStream output = connection.getOutputStream();
+            output.write(body.getBytes("UTF-8"));
+            output.close();
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? readStream(connection.getInputStream()) : null;
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** A server path such as /images/p1.png becomes a URL on the API host; a full URL stays. */

@@ -34,19 +34,22 @@ public final class MultipartRequest {
     }
 
     public List<String> finish() throws IOException {
-        write("--" + BOUNDARY + "--\r\n");
-        output.close();
-        List<String> lines = new ArrayList<>();
-        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                lines.add(line);
+        try {
+            write("--" + BOUNDARY + "--\r\n");
+            output.close();
+            List<String> lines = new ArrayList<>();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), charset));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    lines.add(line);
+                }
+                reader.close();
             }
-            reader.close();
+            return lines;
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
-        return lines;
     }
 
     private void write(String text) throws IOException {
