@@ -297,7 +297,7 @@ public final class HomeFragment extends Fragment {
 				homeProducts[0][i].setProduct_imgurl(AppHelper.toApiHost(ob.getString("image")));
 				homeProducts[0][i].setCurrency(ob.getString("currency"));
 				homeProducts[0][i].setProdDesc(ob.getString("product_desc"));
-				homeProducts[0][i].setProd_discount_price(new BigDecimal(ob.getString("product_discount_price")).toString());
+				homeProducts[0][i].setProd_discount_price(new BigDecimal(ob.getString("product_discount_price")).setScale(2, RoundingMode.HALF_UP).toString());
 				homeProducts[0][i].setProduct_name(ob.getString("product_name"));
 				homeProducts[0][i].setProduct_price(String.valueOf(new BigDecimal(ob.getString("product_price")).setScale(2, RoundingMode.HALF_UP)));
 				homeProducts[0][i].setSub_category(ob.getString("sub_category"));

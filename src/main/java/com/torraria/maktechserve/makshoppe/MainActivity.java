@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
                 display.setProduct_imgurl(AppHelper.toApiHost(obj.getString("image")));
                 display.setCurrency(obj.getString("currency"));
                 display.setProdDesc(obj.getString("product_desc"));
-                display.setProd_discount_price(new BigDecimal(obj.getString("product_discount_price")).toString());
+                display.setProd_discount_price(new BigDecimal(obj.getString("product_discount_price")).setScale(2, RoundingMode.HALF_UP).toString());
                 display.setProduct_name(obj.getString("product_name"));
                 display.setProduct_price((new BigDecimal(obj.getString("product_price"))).setScale(2, RoundingMode.HALF_UP).toString());
                 display.setSub_category(obj.getString("sub_category"));

@@ -354,7 +354,7 @@ public class MultiMerchant extends AppCompatActivity {
                 product.setCurrency(productInfo.getString("currency"));
                 product.setProdDesc(productInfo.getString("product_desc"));
                 String prodDiscPrice = productInfo.getString("product_discount_price");
-                product.setProd_discount_price(new BigDecimal(prodDiscPrice).toString());
+                product.setProd_discount_price(new BigDecimal(prodDiscPrice).setScale(2, RoundingMode.HALF_UP).toString());
                 product.setProduct_name(productInfo.getString("product_name"));
                 String prod_price = productInfo.getString("product_price");
                 BigDecimal product_price = new BigDecimal(prod_price);

@@ -100,7 +100,7 @@ public final class  ProductFetchTask extends AsyncTask {
                 productSet[pageIndex][subCategoryIndex][i].setProduct_imgurl(AppHelper.toApiHost(product.getString("image")));
                 productSet[pageIndex][subCategoryIndex][i].setCurrency(product.getString("currency"));
                 productSet[pageIndex][subCategoryIndex][i].setProdDesc(product.getString("product_desc"));
-                productSet[pageIndex][subCategoryIndex][i].setProd_discount_price(new BigDecimal(product.getString("product_discount_price")).toString());
+                productSet[pageIndex][subCategoryIndex][i].setProd_discount_price(new BigDecimal(product.getString("product_discount_price")).setScale(2, RoundingMode.HALF_UP).toString());
                 productSet[pageIndex][subCategoryIndex][i].setProduct_name(product.getString("product_name"));
                 productSet[pageIndex][subCategoryIndex][i].setProduct_price(new BigDecimal(product.getString("product_price")).setScale(2, RoundingMode.HALF_UP).toString());
                 productSet[pageIndex][subCategoryIndex][i].setSub_category(product.getString("sub_category"));
