@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
     // Returns 1 on success, 0 on a server error and 2 on a network failure
     private int fetchProducts(String query){
         URL url;
-
         HttpURLConnection conn = null;
+
         try {
             url = new URL(query);
             conn = (HttpURLConnection) url.openConnection();
