@@ -20,6 +20,9 @@ import com.google.gson.Gson;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -74,8 +77,21 @@ final class AppTestSupport {
         try {
             body.call();
         } finally {
+            // the stalled requests fail only once the server is back, so none queued behind them is refused
+            List<Socket> stalled = new ArrayList<>();
+            held.setSoTimeout(100);
+            try {
+                while (true) {
+                    stalled.add(held.accept());
+                }
+            } catch (SocketTimeoutException none) {
+                // every stalled request is taken
+            }
             held.close();
             server.start();
+            for (Socket request : stalled) {
+                request.close();
+            }
         }
     }
 
