@@ -45,7 +45,7 @@ public final class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.Coup
     {
         // context is set in onCreateViewHolder, which always runs before a holder is bound.
         Glide.with(context)
-                .load(AppHelper.toApiHost(coupons.get(position).key))
+                .load(AppHelper.toApiHost(coupons.get(position).imageUrl))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(couponViewHolder.imageView);
     }

@@ -46,12 +46,12 @@ public final class CouponsFragment extends Fragment {
 
                 // Read coupon data
                 object = jsonCoupons.getJSONObject(i);
-                NameValue product = new NameValue();
-                product.key = object.getString("coupons_image");
-                product.value = object.getString("coupons_link");
+                NameValue coupon = new NameValue();
+                coupon.imageUrl = object.getString("coupons_image");
+                coupon.link = object.getString("coupons_link");
 
                 // Add coupon
-                coupons.add(i, product);
+                coupons.add(i, coupon);
             }
         }
 
@@ -165,8 +165,8 @@ public final class CouponsFragment extends Fragment {
             CouponAdapter.clickListener = new CouponAdapter.OnCouponClickListener() {
                 @Override
                 public void onCouponClick(int position) {
-                    if (coupons.get(position).value.length() > 0) {
-                        Uri webpage = Uri.parse(coupons.get(position).value);
+                    if (coupons.get(position).link.length() > 0) {
+                        Uri webpage = Uri.parse(coupons.get(position).link);
                         Intent myIntent = new Intent(Intent.ACTION_VIEW, webpage);
                         startActivity(myIntent);
                     }

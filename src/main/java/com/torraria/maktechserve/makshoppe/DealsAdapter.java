@@ -45,7 +45,7 @@ public final class DealsAdapter extends RecyclerView.Adapter{
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DealViewHolder pvh = (DealViewHolder) holder;
-        String finalUrl = AppHelper.toApiHost(items.get(position).label);
+        String finalUrl = AppHelper.toApiHost(items.get(position).imageUrl);
         Glide.with(context).load(finalUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(pvh.imageView);
     }
 

@@ -42,8 +42,8 @@ public final class DealsFragment extends Fragment {
             while (n < jsonArray.length()) {
                 org.json.JSONObject jsonObject = jsonArray.getJSONObject(n);
                 LabelDetail labelDetail = new LabelDetail();
-                labelDetail.label = jsonObject.getString("deal_image");
-                labelDetail.detail = jsonObject.getString("deal_link");
+                labelDetail.imageUrl = jsonObject.getString("deal_image");
+                labelDetail.link = jsonObject.getString("deal_link");
                 deals.add(n, labelDetail);
                 ++n;
             }
@@ -129,8 +129,8 @@ public final class DealsFragment extends Fragment {
 
                 @Override
                 public final void onItemClick(int n) {
-                    if (DealsFragment.this.deals.get(n).detail.length() <= 0) return;
-                    Uri uri = Uri.parse(DealsFragment.this.deals.get(n).detail);
+                    if (DealsFragment.this.deals.get(n).link.length() <= 0) return;
+                    Uri uri = Uri.parse(DealsFragment.this.deals.get(n).link);
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     DealsFragment.this.startActivity(intent);

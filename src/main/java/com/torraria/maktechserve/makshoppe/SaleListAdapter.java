@@ -47,7 +47,7 @@ public final class SaleListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder saleViewHolder, int position) {
         SaleViewHolder viewHolder = (SaleViewHolder) saleViewHolder;
-        Glide.with(context).load(AppHelper.toApiHost(this.items.get(position).street)).diskCacheStrategy(DiskCacheStrategy.ALL)
+        Glide.with(context).load(AppHelper.toApiHost(this.items.get(position).imageUrl)).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(viewHolder.saleImage);
     }
 

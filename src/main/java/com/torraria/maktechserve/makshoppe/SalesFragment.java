@@ -42,8 +42,8 @@ public final class SalesFragment extends Fragment {
             while (n < jsonArray.length()) {
                 org.json.JSONObject jsonObject = jsonArray.getJSONObject(n);
                 AddressPair addressPair = new AddressPair();
-                addressPair.street = jsonObject.getString("sale_image");
-                addressPair.city = jsonObject.getString("sale_link");
+                addressPair.imageUrl = jsonObject.getString("sale_image");
+                addressPair.link = jsonObject.getString("sale_link");
                 sales.add(n, addressPair);
                 ++n;
             }
@@ -129,8 +129,8 @@ public final class SalesFragment extends Fragment {
 
                 @Override
                 public final void onItemClick(int n) {
-                    if (SalesFragment.this.sales.get(n).city.length() <= 0) return;
-                    Uri uri = Uri.parse(SalesFragment.this.sales.get(n).city);
+                    if (SalesFragment.this.sales.get(n).link.length() <= 0) return;
+                    Uri uri = Uri.parse(SalesFragment.this.sales.get(n).link);
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     SalesFragment.this.startActivity(intent);

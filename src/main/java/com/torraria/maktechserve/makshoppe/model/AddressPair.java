@@ -1,7 +1,7 @@
 package com.torraria.maktechserve.makshoppe.model;
 
-/** A sale: its image (street) and its link (city). */
+/** A sale: its image and its link. */
 public class AddressPair {
-    public String street;
-    public String city;
+    public String imageUrl;
+    public String link;
 }

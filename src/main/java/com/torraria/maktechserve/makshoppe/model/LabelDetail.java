@@ -1,7 +1,7 @@
 package com.torraria.maktechserve.makshoppe.model;
 
-/** A deal: its image (label) and its link (detail). */
+/** A deal: its image and its link. */
 public class LabelDetail {
-    public String label;
-    public String detail;
+    public String imageUrl;
+    public String link;
 }

@@ -1,7 +1,7 @@
 package com.torraria.maktechserve.makshoppe.model;
 
-/** A coupon: its image (key) and its link (value). */
+/** A coupon: its image and its link. */
 public class NameValue {
-    public String key;
-    public String value;
+    public String imageUrl;
+    public String link;
 }
