@@ -26,7 +26,7 @@ import java.math.BigDecimal;
 
 /**
  * Tab page for one category. It shows one horizontal row per sub-category and caches fetched grids
- * in AppState.cartItems, so rebuilding the view reuses them instead of fetching again.
+ * in AppState.productGrids, so rebuilding the view reuses them instead of fetching again.
  */
 public final class CategoryFragment extends Fragment implements ResponseListener
 {
@@ -77,10 +77,10 @@ public final class CategoryFragment extends Fragment implements ResponseListener
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         // Look for a grid cached earlier for this page index. The first match wins.
         boolean dataLoaded = false;
-        for (int i=0; i<AppState.cartItems.size(); i++)
-            if (AppState.cartItems.get(i).pageIndex == categoryIndex)
+        for (int i=0; i<AppState.productGrids.size(); i++)
+            if (AppState.productGrids.get(i).pageIndex == categoryIndex)
             {
-                populateCategories(AppState.cartItems.get(i).grid, AppState.cartItems.get(i).pageCount);
+                populateCategories(AppState.productGrids.get(i).grid, AppState.productGrids.get(i).pageCount);
                 dataLoaded = true;
                 break;
             }
@@ -147,7 +147,7 @@ public final class CategoryFragment extends Fragment implements ResponseListener
             // The grid is read from ProductCache, not from allProducts.
             productGrid.grid = ProductCache.getProductGrid(index);
             productGrid.pageCount = pageCount;
-            AppState.cartItems.add(productGrid);
+            AppState.productGrids.add(productGrid);
             populateCategories(ProductCache.getProductGrid(index), pageCount);
         }
     }

@@ -129,7 +129,7 @@ public class GetMerchantDetails extends Activity{
         ConnectivityManager connMgr = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null) {
-            AppState.cartItems.clear();
+            AppState.productGrids.clear();
             new FetchMerchantsTask().execute();
         }
         else

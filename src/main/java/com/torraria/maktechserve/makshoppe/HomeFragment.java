@@ -347,7 +347,7 @@ public final class HomeFragment extends Fragment {
 				pg.pageIndex = 0;
 				pg.grid = homeProducts;
 				pg.pageCount = 0;
-				AppState.cartItems.add(pg);
+				AppState.productGrids.add(pg);
 				buildCarousel(this.rootView, this.inflater);
 			} else if (isAdded()) {
 				new MaterialDialog.Builder(getContext())
@@ -552,10 +552,10 @@ public final class HomeFragment extends Fragment {
 		sliderWidth = ScreenUtils.getScreenWidth(getActivity());
 		sliderHeight = ScreenUtils.getScreenHeight(getActivity());
 		boolean arrivalsFound = false;
-		for (int i = 0; i < AppState.cartItems.size(); i++) {
-			if (AppState.cartItems.get(i).pageIndex == 0) {
+		for (int i = 0; i < AppState.productGrids.size(); i++) {
+			if (AppState.productGrids.get(i).pageIndex == 0) {
 				arrivalsFound = true;
-				homeProducts = AppState.cartItems.get(i).grid;
+				homeProducts = AppState.productGrids.get(i).grid;
 				buildCarousel(rootView, inflater);
 				setupMainSlider(rootView, container.getContext(), mainAds);
 				setupSideSlider(rootView, container.getContext(), sideAds);

@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         contentView = (ViewGroup) findViewById(android.R.id.content);
-        AppState.cartItems.clear();
+        AppState.productGrids.clear();
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 

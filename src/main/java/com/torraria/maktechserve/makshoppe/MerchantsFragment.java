@@ -131,7 +131,7 @@ extends Fragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        AppState.cartItems.clear();
+        AppState.productGrids.clear();
         String string = this.getActivity().getIntent().getStringExtra("MyMerchant");
         Type type = new TypeToken<ArrayList<Merchant>>(){
         }.getType();
@@ -157,7 +157,7 @@ extends Fragment {
             editor.putString("mobile", mobile);
             editor.apply();
         }
-        AppState.cartItems.clear();
+        AppState.productGrids.clear();
         View view = layoutInflater.inflate(R.layout.home, viewGroup, false);
         this.refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         this.recyclerView = view.findViewById(R.id.my_recycler_view);

@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
                     intent = new Intent(SplashActivity.this, Customer.class);
                 } else {
                     // if no merchants are onboarded
-                    AppState.cartItems.clear();
+                    AppState.productGrids.clear();
                     intent = new Intent(SplashActivity.this, GetMerchantDetails.class);
                 }
 

@@ -49,7 +49,7 @@ public class StoreTest {
 
     @Before
     public void clearCaches() {
-        AppState.cartItems.clear();
+        AppState.productGrids.clear();
         HomeFragment.mainAds.clear();
         HomeFragment.sideAds.clear();
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /** The tab pages fetched for the open merchant, and the size of the category page grid. */
 public final class AppState {
-    public static ArrayList<ProductGrid> cartItems = new ArrayList<>();
+    public static ArrayList<ProductGrid> productGrids = new ArrayList<>();
     // Tabs of the open merchant: Home plus one per category
     public static int pageNumber = 1;
     // Most sub-category rows one category page holds
