@@ -162,7 +162,7 @@ public final class  ProductFetchTask extends AsyncTask {
         try {
             new ProductCache();
             ProductCache.pages = productSet;
-            ProductCache.setAuthToken(errorMessage);
+            ProductCache.setErrorMessage(errorMessage);
 
             // Send products to the listener
             resultListener.onResponse(categoryPosition, productSet, errorMessage, subsectionCount);

@@ -3,10 +3,10 @@ package com.torraria.maktechserve.makshoppe.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Products held between screens: the last fetched category pages, the cart shown and the items to check out. */
+/** Products held between screens: the last fetched category pages, the error of that fetch, the cart shown and the items to check out. */
 public class ProductCache {
     public static ArraysClass[][][] pages;
-    public static String authToken;
+    public static String errorMessage;
     public static List<ArraysClass> productList = new ArrayList<>();
     public static List<ArraysClass> cartItems = new ArrayList<>();
 
@@ -14,7 +14,7 @@ public class ProductCache {
         return pages[index];
     }
 
-    public static void setAuthToken(String token) {
-        authToken = token;
+    public static void setErrorMessage(String message) {
+        errorMessage = message;
     }
 }
