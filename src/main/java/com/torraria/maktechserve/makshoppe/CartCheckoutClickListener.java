@@ -7,8 +7,8 @@ import com.torraria.maktechserve.makshoppe.model.ProductCache;
 
 final class CartCheckoutClickListener implements View.OnClickListener {
 
-	CartCheckoutClickListener(CallGetCartItemImage mainactivity9) {
-		parent = mainactivity9;
+	CartCheckoutClickListener(CallGetCartItemImage task) {
+		parent = task;
 	}
 
 	public final void onClick(View view) {

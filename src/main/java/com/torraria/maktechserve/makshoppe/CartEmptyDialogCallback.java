@@ -4,8 +4,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 final class CartEmptyDialogCallback extends MaterialDialog.ButtonCallback {
 
-	CartEmptyDialogCallback(CallGetCartItemImage mainactivity9) {
-		parent = mainactivity9;
+	CartEmptyDialogCallback(CallGetCartItemImage task) {
+		parent = task;
 	}
 
 	public final void onNegative(MaterialDialog materialdialog) {

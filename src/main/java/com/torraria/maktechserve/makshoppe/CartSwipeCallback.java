@@ -20,9 +20,9 @@ final class CartSwipeCallback extends ItemTouchHelper.SimpleCallback {
     TextView itemCountView;
     CallGetCartItemImage parent;
 
-    CartSwipeCallback(CallGetCartItemImage mainactivity9, CartAdapter cartadapter, TextView textview, TextView textview1) {
+    CartSwipeCallback(CallGetCartItemImage task, CartAdapter cartadapter, TextView textview, TextView textview1) {
         super(0, 12);
-        parent = mainactivity9;
+        parent = task;
         adapter = cartadapter;
         itemCountView = textview;
         amountView = textview1;
