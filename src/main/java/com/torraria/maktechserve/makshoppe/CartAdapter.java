@@ -45,8 +45,7 @@ public final class CartAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         CartViewHolder vh = (CartViewHolder)holder;
-        ArraysClass cartItem = new ArraysClass();
-        cartItem = items.get(position);
+        ArraysClass cartItem = items.get(position);
 
         String prodName = "<b>"+cartItem.getProduct_name()+"</b>";
         vh.nameView.setText(Html.fromHtml(String.valueOf(prodName)));

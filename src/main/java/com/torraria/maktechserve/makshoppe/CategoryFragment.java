@@ -137,7 +137,6 @@ public final class CategoryFragment extends Fragment implements ResponseListener
             return;
         }
 
-        ProductCache productCache = new ProductCache();
         // Results for index 0 are neither cached nor shown.
         if (index != 0)
         {

@@ -58,7 +58,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.internal.Primitives;
 import com.torraria.maktechserve.makshoppe.model.ArraysClass;
 import com.torraria.maktechserve.makshoppe.model.Merchant;
 import com.torraria.maktechserve.makshoppe.model.Order;
@@ -106,7 +105,6 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         cartButton.performClick();
     }
     static public void openProductView(ArraysClass product) {
-        selectedProduct = new ArraysClass();
         selectedProduct = product;
         productViewButton.performClick();
     }
@@ -847,8 +845,7 @@ public class MainActivity extends AppCompatActivity implements ColorChooserDialo
         pscatg = getIntent().getStringExtra("pscatg");
         psptype = getIntent().getStringExtra("psptype");
 
-        Object objMerchant= gson.fromJson(jsonMyObject,Merchant.class);
-        merchant = (Merchant) Primitives.wrap(Merchant.class).cast(objMerchant);
+        merchant = gson.fromJson(jsonMyObject,Merchant.class);
 
         Bundle bundle = new Bundle();
         bundle.setClassLoader(MainActivity.class.getClassLoader());

@@ -32,7 +32,6 @@ extends RecyclerView.Adapter {
 
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
         MerchantViewHolder merchantViewHolder = (MerchantViewHolder)viewHolder;
-        new Merchant();
         Merchant merchant = this.merchants.get(n);
         String string = AppHelper.toApiHost(merchant.getImage_url());
         Glide.with(this.context).load(string).diskCacheStrategy(DiskCacheStrategy.ALL).into(merchantViewHolder.logoView);

@@ -160,7 +160,6 @@ public final class  ProductFetchTask extends AsyncTask {
 
         // Keep result temporarily in a cache
         try {
-            new ProductCache();
             ProductCache.pages = productSet;
             ProductCache.setErrorMessage(errorMessage);
 

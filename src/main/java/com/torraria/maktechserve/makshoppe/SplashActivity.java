@@ -159,7 +159,7 @@ public class SplashActivity extends Activity {
                 dgBuilder.title("Terms & Conditions").content(
                         termsText).positiveText("Agree").negativeText("DisAgree")
                         .callback(new TermsAgreeCallback(TermsCheckTask.this,
-                                (SplashActivity) SplashActivity.this));
+                                SplashActivity.this));
 
             } else {
                 dgBuilder = new MaterialDialog.Builder(
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity {
                 dgBuilder.title("ERROR").content(
                         "Unable to communicate with Server at this point of time please try after sometime...")
                         .negativeText("Close").callback(new TermsDeclineCallback(TermsCheckTask.this,
-                        (SplashActivity) SplashActivity.this));
+                        SplashActivity.this));
             }
             dgBuilder.build().show();
 

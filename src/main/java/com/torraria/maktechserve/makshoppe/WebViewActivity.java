@@ -91,8 +91,6 @@ public class WebViewActivity extends AppCompatActivity {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			RsaKeyFetcher rsaKeyFetcher = new RsaKeyFetcher();
-
 			List nameValuePairs = new ArrayList();
 			nameValuePairs.add(new BasicNameValuePair("access_code", intent
 					.getStringExtra("access_code")));
