@@ -17,7 +17,7 @@ final class CartCheckoutClickListener implements View.OnClickListener {
 			ProductCache.cartItems.add(ProductCache.productList.get(i));
 
 		parent.mainActivity.layoutMain.removeView(parent.mainActivity.listView);
-		parent.mainActivity.slidingTabs.setVisibility(0);
+		parent.mainActivity.slidingTabs.setVisibility(View.VISIBLE);
 		parent.mainActivity.viewPager.setCurrentItem(0);
 		parent.mainActivity.cartShown = false;
 		Intent intent = new Intent(parent.mainActivity, CheckOut.class);

@@ -3,6 +3,7 @@ package com.torraria.maktechserve.makshoppe;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.Html;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,7 +22,7 @@ final class CartSwipeCallback extends ItemTouchHelper.SimpleCallback {
     CallGetCartItemImage parent;
 
     CartSwipeCallback(CallGetCartItemImage task, CartAdapter cartadapter, TextView textview, TextView textview1) {
-        super(0, 12);
+        super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         parent = task;
         adapter = cartadapter;
         itemCountView = textview;
@@ -58,7 +59,7 @@ final class CartSwipeCallback extends ItemTouchHelper.SimpleCallback {
             amountView.setText(Html.fromHtml((new StringBuilder("Cart Amount: <b>")).append(s).append(" ").append(parent.mainActivity.cartTotal.setScale(2)).append("</b>").toString()));
             if(ProductCache.productList.size() == 0) {
                 parent.mainActivity.layoutMain.removeView(parent.mainActivity.listView);
-                parent.mainActivity.slidingTabs.setVisibility(0);
+                parent.mainActivity.slidingTabs.setVisibility(View.VISIBLE);
                 parent.mainActivity.viewPager.setCurrentItem(0);
                 parent.mainActivity.cartShown = false;
                 (new MaterialDialog.Builder(parent.mainActivity)).title("Cart").content("Your cart is Empty").negativeText("Close").callback(new MaterialDialog.ButtonCallback() {
@@ -69,7 +70,7 @@ final class CartSwipeCallback extends ItemTouchHelper.SimpleCallback {
             }
         }
         catch(Exception exception) {
-            Toast.makeText(parent.mainActivity, "Server Error, Cart item not removed", 0).show();
+            Toast.makeText(parent.mainActivity, "Server Error, Cart item not removed", Toast.LENGTH_SHORT).show();
         }
     }
 }

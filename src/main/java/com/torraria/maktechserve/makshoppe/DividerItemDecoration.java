@@ -23,7 +23,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         divider = styledAttributes.getDrawable(0);
         styledAttributes.recycle();
 
-        orientation = 1;
+        orientation = LinearLayoutManager.VERTICAL;
     }
 
     @Override

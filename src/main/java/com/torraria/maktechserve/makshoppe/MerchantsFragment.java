@@ -177,8 +177,8 @@ extends Fragment {
                 MerchantsFragment.this.progressDialog.setCanceledOnTouchOutside(false);
                 MerchantsFragment.this.progressDialog.show();
                 Intent intent = new Intent(MerchantsFragment.this.getActivity(), MainActivity.class);
-                intent.setFlags(67108864);
-                intent.addFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("MyMerchant", new Gson().toJson(MerchantsFragment.this.merchants.get(n)));
                 MerchantsFragment.this.startActivity(intent);
                 MerchantsFragment.this.progressDialog.dismiss();

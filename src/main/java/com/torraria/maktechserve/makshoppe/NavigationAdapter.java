@@ -103,7 +103,7 @@ extends RecyclerView.Adapter {
             }
             if (n == NavigationAdapter.VIEW_TYPE_ORDERS) {
                 this.ordersView = view.findViewById(R.id.my_orders);
-                this.ordersView.setVisibility(0);
+                this.ordersView.setVisibility(View.VISIBLE);
                 this.viewType = 2;
                 return;
             }
